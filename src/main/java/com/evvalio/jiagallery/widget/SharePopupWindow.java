@@ -1,0 +1,59 @@
+package com.evvalio.jiagallery.widget;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evvalio.jiagallery.R;
+
+public class SharePopupWindow extends PopupWindow implements OnClickListener{
+    private View mMenuView;
+
+	public SharePopupWindow(Context context,OnClickListener onClickListener) {
+		super(context);
+        mMenuView = View.inflate(context, R.layout.popupwindow_share, null);
+        TextView mCancel=(TextView)mMenuView.findViewById(R.id.tv_cancel);
+        mCancel.setOnClickListener(this);
+        setContentView(mMenuView);                
+        setWidth(LayoutParams.MATCH_PARENT);                
+        setHeight(LayoutParams.MATCH_PARENT);                
+        setFocusable(true);                
+        setAnimationStyle(R.style.AnimBottom_popu);   
+        ColorDrawable dw = new ColorDrawable(0xb0000000);                
+        setBackgroundDrawable(dw);                
+        // Dismiss when the touch is released above the menu area
+        mMenuView.setOnTouchListener(new OnTouchListener() {                    
+            public boolean onTouch(View v, MotionEvent event) {                                    
+                int height = mMenuView.findViewById(R.id.layout_menu).getTop();                                    
+                int y=(int) event.getY();                                    
+                if(event.getAction()==MotionEvent.ACTION_UP){                                            
+                    if(y<height){                                                    
+                        dismiss();                                            
+                    }                                    
+                }                                    
+                    return true;                            
+            }                    
+        });
+        Button btn=(Button)mMenuView.findViewById(R.id.btn_wechat);
+        btn.setOnClickListener(onClickListener);
+        Button btn1=(Button)mMenuView.findViewById(R.id.btn_wechatmoments);
+        btn1.setOnClickListener(onClickListener);
+	}
+
+	@Override
+	public void onClick(View v) {
+		dismiss();
+	}
+	
+	public void show(View view){
+		showAtLocation(view, Gravity.CENTER, 0, 0);
+	}
+}

@@ -1,0 +1,10 @@
+package com.evvalio.jiagallery.widget.pull;
+
+import android.view.View;
+
+public interface EmptyViewMethodAccessor {
+
+    public void setEmptyViewInternal(View emptyView);
+    
+    public void setEmptyView(View emptyView);
+}

@@ -1,0 +1,19 @@
+package com.evvalio.jiagallery.widget.pull;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+public interface ILoadingLayout {
+    public void setPullLabel(CharSequence pullLabel);
+
+    public void setRefreshingLabel(CharSequence refreshingLabel);
+
+    public void setReleaseLabel(CharSequence releaseLabel);
+    
+    public void setLoadingDrawable(Drawable imageDrawable);
+    
+    public void setLastUpdatedLabel(CharSequence label);
+    
+    // Supports a custom label font.
+    public void setTextTypeface(Typeface tf);
+}
