@@ -271,6 +271,7 @@ public class RequestUtil {
 			public void onResponse(LoginTKResult response) {
 				if ("success".equals(response.status)) {
 				 JiaApplication.getInstance().saveUserProperty("identity",response.identity);
+				 if (null != callback) callback.onSuccess(response);
 				}else{
 					JiaApplication.getInstance().saveUserProperty("identity","0");//登录失败时默认身份为0
 				}
@@ -858,7 +859,7 @@ public class RequestUtil {
 			public void onResponse(CollectionDetailListModel response) {
 
 				if ("success".equals(response.status)) {
-					if ("0".equals(response.data.dataList.size())) {
+					if ("0".equals(response.favorite.size())) {
 						if (null != callback) {
 							callback.onFailed(response);
 						}

@@ -120,6 +120,16 @@ public class Guide {
 							}
 
 							@Override
+							public boolean onSearchRequested(android.view.SearchEvent searchEvent) {
+								return false;
+							}
+
+							@Override
+							public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+								return null;
+							}
+
+							@Override
 							public boolean onPreparePanel(int featureId,
 									View view, Menu menu) {
 								return false;

@@ -58,6 +58,7 @@ class GuideAPI {
 			case 304:
 				break;
 			case 402:
+				response.getEntity().consumeContent();
 				upLoadPage(GuideConfig.getPages());
 				break;
 			default:

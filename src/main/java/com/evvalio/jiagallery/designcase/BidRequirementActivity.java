@@ -1,0 +1,77 @@
+package com.evvalio.jiagallery.designcase;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.evvalio.jiagallery.html.HandleUtil;
+import com.evvalio.jiagallery.html.HtmlContanst;
+import com.evvalio.jiagallery.utils.Log;
+import com.evvalio.jiagallery.utils.Util;
+
+/**
+ * 设计需求（招标）界面
+ */
+public class BidRequirementActivity extends HtmlBaseActivity {
+
+    private String path;
+    private String user_id;
+    private String url;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        track.onPageCreate("BidRequirementPage");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        track.onPageLoaded("BidRequirementPage");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        track.onPagePause("BidRequirementPage");
+    }
+
+    @Override
+    protected String getUrl() {
+        path = getIntent().getStringExtra("path");
+        user_id = getIntent().getStringExtra("userId");
+        url = getIntent().getStringExtra("returnUrl");
+        // UploadFloorPlansActivity passes "houseDetailId=...&cityName=..." as the page's query
+        String msg = getIntent().getStringExtra("msg");
+        if (Util.stringIsNotEmpty(msg)) {
+            int index = path.indexOf("?");
+            if (index >= 0) {
+                path = path.substring(0, index);
+            }
+            path = path + "?" + msg;
+        }
+        Log.i("TAG", path + "===" + user_id + "==" + url);
+        show();
+        return null;
+    }
+
+    private void show() {
+        mHandleWebView.setHeader("userId", user_id);
+        mHandleWebView.setHeader("returnUrl", url);
+        loadUrl(HtmlContanst.getAbsoluteUrl(path));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            user_id = app.getUserInfo().user_id;
+            show();
+        }
+    }
+
+    @Override
+    protected boolean handUri(String url) {
+        return HandleUtil.handUri(this, url);
+    }
+}

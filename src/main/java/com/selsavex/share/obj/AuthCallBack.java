@@ -1,0 +1,5 @@
+package com.selsavex.share.obj;
+
+public interface AuthCallBack {
+    void authBack(MSG msg);
+}

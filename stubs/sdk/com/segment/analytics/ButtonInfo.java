@@ -1,0 +1,5 @@
+// Stand-in for the maker's fork of Segment's analytics-android (com.segment.analytics), not the real library.
+package com.segment.analytics;
+
+public class ButtonInfo extends ValueMap {
+}

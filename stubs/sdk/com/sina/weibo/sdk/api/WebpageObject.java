@@ -1,0 +1,7 @@
+// Stand-in for the Sina Weibo Android SDK (com.sina.weibo.sdk), not the real SDK.
+package com.sina.weibo.sdk.api;
+
+public class WebpageObject extends BaseMediaObject {
+
+    public String defaultText;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Sina Weibo Android SDK (com.sina.weibo.sdk), not the real SDK.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+
+    public TextObject textObject;
+
+    public ImageObject imageObject;
+
+    public BaseMediaObject mediaObject;
+}

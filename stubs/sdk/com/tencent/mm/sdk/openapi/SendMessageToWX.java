@@ -1,0 +1,24 @@
+// Stand-in for the WeChat Open SDK (com.tencent.mm.sdk.openapi), not the real SDK.
+package com.tencent.mm.sdk.openapi;
+
+public final class SendMessageToWX {
+
+    public static final int COMMAND_TYPE = 2;
+
+    private SendMessageToWX() {
+    }
+
+    public static class Req extends BaseReq {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public WXMediaMessage message;
+
+        public int scene;
+
+        @Override
+        public int getType() {
+            return COMMAND_TYPE;
+        }
+    }
+}

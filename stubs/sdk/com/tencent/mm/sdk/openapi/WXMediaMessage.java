@@ -1,0 +1,23 @@
+// Stand-in for the WeChat Open SDK (com.tencent.mm.sdk.openapi), not the real SDK.
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+
+    public interface IMediaObject {
+    }
+
+    public String title;
+
+    public String description;
+
+    public byte[] thumbData;
+
+    public IMediaObject mediaObject;
+
+    public WXMediaMessage() {
+    }
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+}
