@@ -242,7 +242,7 @@ public class RegisterActivity extends BaseActivity implements
                 return;
             }
 
-            if (!Util.stringIsNotEmpty(URLConstant.public_key)) {
+            if (Util.stringIsNotEmpty(URLConstant.public_key)) {
                 doNext(mobile, password);
             } else {
                 if (mProgressDialog != null && !mProgressDialog.isShowing()) {

@@ -26,6 +26,7 @@ import com.evvalio.jiagallery.model.VertifyModel;
 import com.evvalio.jiagallery.network.CallBack;
 import com.evvalio.jiagallery.network.Design2UserModel;
 import com.evvalio.jiagallery.network.RequestUtil;
+import com.evvalio.jiagallery.network.URLConstant;
 import com.evvalio.jiagallery.stubserver.StubServer;
 
 import org.junit.Test;
@@ -197,6 +198,7 @@ public class AccountJobsTest extends JobTest {
         reg.findViewById(R.id.register_getpwbtn).performClick();
         waitFor("the initial password", () -> StubServer.lastPassword(MOBILE) != null);
         String sent = StubServer.lastPassword(MOBILE);
+        URLConstant.public_key = null; // as after a restart of the app: submit fetches the key again
         type(reg, R.id.register_text, sent);
         finishes(reg, R.id.title_complete);
         assertEquals(sent, StubServer.user(MOBILE).get("password"));
