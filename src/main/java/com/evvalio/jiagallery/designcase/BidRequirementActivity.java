@@ -43,6 +43,10 @@ public class BidRequirementActivity extends HtmlBaseActivity {
         url = getIntent().getStringExtra("returnUrl");
         // UploadFloorPlansActivity passes "houseDetailId=...&cityName=..." as the page's query
         String msg = getIntent().getStringExtra("msg");
+        if (!Util.stringIsNotEmpty(msg) && path.indexOf("?") < 0) {
+            // HouseDetailActivity passes the house ("houseDetailId=...") as the query of a bare path
+            msg = getIntent().getStringExtra("query");
+        }
         if (Util.stringIsNotEmpty(msg)) {
             int index = path.indexOf("?");
             if (index >= 0) {

@@ -87,6 +87,7 @@ public class HandleUtil {
 					returnUrl = "tukuapp://design_case_list_return";
 					action = "com.evvalio.jiagallery.action.MESSAGECENTER";
 					break;
+				case "activity_finish":
 				case "design_case_list_return":
 				case "design_case_detail_return":
 				case "designer_return":
