@@ -121,7 +121,9 @@ class GuideAPI {
 				+ s);
 		Log.d(upLoadPage.getURI());
 		try {
-			Log.d(client.execute(upLoadPage));
+			HttpResponse response = client.execute(upLoadPage);
+			Log.d(response.getStatusLine());
+			response.getEntity().consumeContent();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -168,6 +170,7 @@ class GuideAPI {
 				break;
 			default:
 				Log.e("download image failed, url = " + url);
+				response.getEntity().consumeContent();
 				break;
 			}
 		} catch (IOException e) {
