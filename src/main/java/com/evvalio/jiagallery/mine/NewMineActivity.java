@@ -512,7 +512,7 @@ public class NewMineActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_to_be_designer:
                 if (info.user_id != null && info.user_id.length() > 0) {
                     startActivity(new Intent(this, DesignerVerifyActivity.class).putExtra("avatar",
-                            new StringBuilder(String.valueOf(app.getUserInfo().photo_url)).toString()));
+                            app.getUserInfo().photo_url));
                     track.trackButton("to_be_designer");
                 } else {
 

@@ -1,5 +1,7 @@
 package com.evvalio.jiagallery.network;
 
+import android.net.Uri;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
@@ -546,7 +548,7 @@ public class RequestUtil {
 
 	// 图片上传
 	public static void UpLoadImage(ArrayList<File> ImageFiles,final CallBack callback) {
-		String url = "http://203.0.113.10/api/sys/upload?auth_info="+Util.getAuthInfJson()
+		String url = "http://203.0.113.10/api/sys/upload?auth_info="+Uri.encode(Util.getAuthInfJson())
 				+"&userid="
 				+JiaApplication.getInstance().getUserInfo().user_id
 				+"&fileName="+System.currentTimeMillis()+".png";
@@ -588,7 +590,7 @@ public class RequestUtil {
 		JiaApplication.getInstance().addToRequestQueue(mr,false);
 	}
 	public static void UpLoadImage(String ImageFiles,final CallBack callback) {
-		String url = "http://203.0.113.10/api/sys/upload?auth_info="+Util.getAuthInfJson()
+		String url = "http://203.0.113.10/api/sys/upload?auth_info="+Uri.encode(Util.getAuthInfJson())
 				+"&userid="
 				+JiaApplication.getInstance().getUserInfo().user_id
 				+"&fileName="+System.currentTimeMillis()+".png";
