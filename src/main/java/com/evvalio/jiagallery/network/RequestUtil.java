@@ -267,7 +267,7 @@ public class RequestUtil {
 		JiaApplication.getInstance().addToRequestQueue(req, true);
 	}
 	public static void login_TK(String user_id,final CallBack callback) {
-		String getUrl="http://gallery-service.example/yonghu/user/login/"+user_id+"?nickname="+JiaApplication.getInstance().getUserInfo().nickname+"&phone="+JiaApplication.getInstance().getUserInfo().mobile;
+		String getUrl="http://gallery-service.example/yonghu/user/login/"+user_id+"?nickname="+Uri.encode(JiaApplication.getInstance().getUserInfo().nickname)+"&phone="+JiaApplication.getInstance().getUserInfo().mobile;
 		GsonRequest<LoginTKResult> req = new GsonRequest<LoginTKResult>(getUrl, LoginTKResult.class, new Response.Listener<LoginTKResult>() {
 			@Override
 			public void onResponse(LoginTKResult response) {
