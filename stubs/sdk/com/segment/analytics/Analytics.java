@@ -24,11 +24,6 @@ public class Analytics {
             this.context = context;
             this.sessionId = sessionId;
         }
-
-        @Override
-        public String toString() {
-            return event + " " + properties + " context=" + context;
-        }
     }
 
     /** Every event tracked by any instance, in order. */
@@ -55,7 +50,7 @@ public class Analytics {
             context.putAll(analyticsContext);
         }
         Log.i(TAG, "track [" + writeKey + "] " + event + " " + properties);
-        TRACKED.add(new TrackedEvent(event, properties != null ? properties : new Properties(), context, sessionId));
+        TRACKED.add(new TrackedEvent(event, properties, context, sessionId));
     }
 
     public static class Builder {
@@ -63,9 +58,6 @@ public class Analytics {
         private String sessionId;
 
         public Builder(Context context, String writeKey) {
-            if (context == null) {
-                throw new IllegalArgumentException("Context must not be null.");
-            }
             this.writeKey = writeKey;
         }
 

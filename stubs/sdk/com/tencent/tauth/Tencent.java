@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,12 +27,11 @@ public class Tencent {
 
     /**
      * Extras of the result intent (with RESULT_OK): key_error_code 0 and key_response
-     * (a JSON text) for success, else key_error_code with key_error_msg and
-     * key_error_detail. RESULT_CANCELED means the user cancelled.
+     * for success, else key_error_code with key_error_msg. RESULT_CANCELED means the
+     * user cancelled.
      */
     public static final String EXTRA_ERROR_CODE = "key_error_code";
     public static final String EXTRA_ERROR_MSG = "key_error_msg";
-    public static final String EXTRA_ERROR_DETAIL = "key_error_detail";
     public static final String EXTRA_RESPONSE = "key_response";
 
     private static final String TAG = "Tencent";
@@ -62,33 +58,18 @@ public class Tencent {
         activity.startActivityForResult(intent, REQUEST_QZONE_SHARE);
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_QZONE_SHARE) {
-            return false;
-        }
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         IUiListener listener = shareListener;
-        shareListener = null;
-        if (listener == null) {
-            return true;
+        if (requestCode != REQUEST_QZONE_SHARE || listener == null) {
+            return;
         }
+        shareListener = null;
         if (resultCode != Activity.RESULT_OK) {
             listener.onCancel();
-        } else if (data == null) {
-            listener.onError(new UiError(-6, "onActivityResult intent data is null.", null));
+        } else if (data.getIntExtra(EXTRA_ERROR_CODE, 0) == 0) {
+            listener.onComplete(data.getStringExtra(EXTRA_RESPONSE));
         } else {
-            int errorCode = data.getIntExtra(EXTRA_ERROR_CODE, 0);
-            if (errorCode == 0) {
-                String response = data.getStringExtra(EXTRA_RESPONSE);
-                try {
-                    listener.onComplete(response != null ? new JSONObject(response) : new JSONObject());
-                } catch (JSONException e) {
-                    listener.onError(new UiError(-4, "json error", response));
-                }
-            } else {
-                listener.onError(new UiError(errorCode, data.getStringExtra(EXTRA_ERROR_MSG),
-                        data.getStringExtra(EXTRA_ERROR_DETAIL)));
-            }
+            listener.onError(new UiError(data.getStringExtra(EXTRA_ERROR_MSG)));
         }
-        return true;
     }
 }

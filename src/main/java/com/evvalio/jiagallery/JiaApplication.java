@@ -17,7 +17,6 @@ import com.evvalio.jiagallery.utils.EncodeParamUtil;
 import com.evvalio.jiagallery.utils.Log;
 import com.evvalio.jiagallery.utils.Util;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -45,7 +44,6 @@ public class JiaApplication extends Application {
     private DisplayImageOptions defaultLoadImageOptions;
     private DisplayImageOptions defaultAvatarOptions;
     private DisplayImageOptions defaultAddAvatarOptions;
-    private DisplayImageOptions defaultAddImageOptions;
 
     public static JiaApplication getInstance() {
         return instance;
@@ -75,7 +73,6 @@ public class JiaApplication extends Application {
         defaultLoadImageOptions = buildOptions(R.drawable.image_empty_default);
         defaultAvatarOptions = buildOptions(R.drawable.icon_avatar);
         defaultAddAvatarOptions = buildOptions(R.drawable.icon_photo_add);
-        defaultAddImageOptions = buildOptions(R.drawable.image_empty_default);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .denyCacheImageMultipleSizesInMemory()
@@ -110,7 +107,7 @@ public class JiaApplication extends Application {
     }
 
     public DisplayImageOptions getDefaultAddImageOptions() {
-        return defaultAddImageOptions;
+        return defaultLoadImageOptions;
     }
 
     public JiaTrack getTrack() {
@@ -127,9 +124,7 @@ public class JiaApplication extends Application {
             request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, 0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
-        if (track != null) {
-            track.trackUrlStart(request.getUrl(), methodName(request.getMethod()));
-        }
+        track.trackUrlStart(request.getUrl(), methodName(request.getMethod()));
         mRequestQueue.add(request);
     }
 
@@ -178,16 +173,7 @@ public class JiaApplication extends Application {
     public UserInfo getUserInfo() {
         if (userInfo == null) {
             String json = getSharedPreferences(PREFS_USER, MODE_PRIVATE).getString(KEY_USER_INFO, null);
-            if (json != null) {
-                try {
-                    userInfo = gson.fromJson(json, UserInfo.class);
-                } catch (JsonSyntaxException e) {
-                    Log.e(e);
-                }
-            }
-            if (userInfo == null) {
-                userInfo = new UserInfo();
-            }
+            userInfo = json != null ? gson.fromJson(json, UserInfo.class) : new UserInfo();
         }
         if (userInfo.designer == null) {
             userInfo.designer = new VertifyModel.Designer();
@@ -196,7 +182,7 @@ public class JiaApplication extends Application {
     }
 
     public void saveUserInfo(UserInfo info) {
-        userInfo = info != null ? info : new UserInfo();
+        userInfo = info;
         storeUserInfo();
     }
 
@@ -233,9 +219,6 @@ public class JiaApplication extends Application {
             case "designer_city":
                 info.designer.city = value;
                 break;
-            default:
-                Log.e("saveUserProperty: unknown key " + key);
-                return;
         }
         storeUserInfo();
     }

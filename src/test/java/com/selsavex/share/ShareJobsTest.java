@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.evvalio.jiagallery.JobTest;
@@ -47,8 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -64,7 +61,6 @@ public class ShareJobsTest extends JobTest {
     public void clearStandIns() {
         WXAPIFactory.SENT_REQUESTS.clear();
         WeiboShareSDK.SENT_REQUESTS.clear();
-        SsoHandler.AUTH_REQUESTS.clear();
         Tencent.QZONE_SHARE_REQUESTS.clear();
         Analytics.TRACKED.clear();
     }
@@ -257,29 +253,6 @@ public class ShareJobsTest extends JobTest {
         };
     }
 
-    private static View popupButton(Activity activity, int id) {
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
-        for (View root : windows.getViews()) {
-            View button = root.findViewById(id);
-            if (button != null) {
-                return button;
-            }
-        }
-        throw new AssertionError("no share popup shown");
-    }
-
-    /** The next screen of the share library started (others, such as the clients' screens, are passed over). */
-    private static Intent nextStarted(Activity activity) {
-        Intent[] found = new Intent[1];
-        waitFor("next screen", () -> {
-            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                found[0] = i.getComponent().getPackageName().equals(activity.getPackageName()) ? i : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static SendMessageToWX.Req onlyWechatRequest(int scene) {
         assertEquals(1, WXAPIFactory.SENT_REQUESTS.size());
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT_REQUESTS.get(0);
@@ -297,17 +270,5 @@ public class ShareJobsTest extends JobTest {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         logo.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    private static List<com.segment.analytics.Properties> trackedUserActions(String actionId) {
-        List<com.segment.analytics.Properties> found = new ArrayList<com.segment.analytics.Properties>();
-        synchronized (Analytics.TRACKED) {
-            for (Analytics.TrackedEvent e : Analytics.TRACKED) {
-                if ("user_action".equals(e.event) && actionId.equals(e.properties.get("ActionId"))) {
-                    found.add(e.properties);
-                }
-            }
-        }
-        return found;
     }
 }

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -21,12 +22,12 @@ final class GuideServer {
 
     static final class Page {
         String name;
-        String big = "";
-        String small = "";
+        String big;
+        String small;
         long start;
         long end;
         long sync;
-        String status = "off";
+        String status;
     }
 
     /** The page list of each app; an app without one gets 402 and may upload its page names. */
@@ -51,20 +52,11 @@ final class GuideServer {
             if (!"/index.php".equals(r.path)) {
                 return false;
             }
-            String url = StubServer.parseForm(new String(r.body, StandardCharsets.UTF_8)).get("url");
-            if (url == null) {
-                url = r.param("url");
-            }
-            if (StubServer.empty(url)) {
-                StubServer.send(r.ex, 400, "application/json; charset=utf-8",
-                        StubServer.GSON.toJson(StubServer.obj("status", "fail", "message", "no url")).getBytes(StandardCharsets.UTF_8));
-            } else {
-                shared.add(url);
-                r.json(StubServer.obj("status", "success"));
-            }
+            shared.add(StubServer.parseForm(new String(r.body, StandardCharsets.UTF_8)).get("url"));
+            r.json(StubServer.obj("status", "success"));
             return true;
         }
-        if (!"/api/".equals(r.path) && !"/api".equals(r.path)) {
+        if (!"/api/".equals(r.path)) {
             return false;
         }
         String app = r.param("app");
@@ -76,30 +68,16 @@ final class GuideServer {
                 text(r, 403, "bad sign");
                 return true;
             }
-            if (list == null) {
-                list = new ArrayList<Page>();
-                pages.put(app, list);
-            }
-            List<String> names = new ArrayList<String>();
-            for (String name : r.param("page").split(",")) {
-                names.add(name);
-                if (find(list, name) == null) {
-                    Page p = new Page();
-                    p.name = name;
-                    list.add(p);
-                }
+            List<String> names = Arrays.asList(r.param("page").split(","));
+            for (String name : names) {
+                page(app, name);
             }
             uploaded.put(app, names);
             text(r, 200, "ok");
         } else if (list == null) {
             text(r, 402, "no page list for " + app);
         } else {
-            long sync = 0;
-            try {
-                sync = Long.parseLong(String.valueOf(r.param("sync")));
-            } catch (NumberFormatException ignored) {
-                // the client has no sync yet
-            }
+            long sync = Long.parseLong(r.param("sync"));
             List<Page> newer = new ArrayList<Page>();
             for (Page p : list) {
                 if (p.sync > sync) {
@@ -128,17 +106,7 @@ final class GuideServer {
     }
 
     static void setPage(String app, String name, long start, long end, String status) {
-        List<Page> list = pages.get(app);
-        if (list == null) {
-            list = new ArrayList<Page>();
-            pages.put(app, list);
-        }
-        Page p = find(list, name);
-        if (p == null) {
-            p = new Page();
-            p.name = name;
-            list.add(p);
-        }
+        Page p = page(app, name);
         int n = ++images;
         p.big = image("/files/guide-" + n + "-big.png", 72, 128, 0x3366cc);
         p.small = image("/files/guide-" + n + "-small.png", 36, 64, 0xcc6633);
@@ -159,13 +127,22 @@ final class GuideServer {
         return "http://" + StubServer.GUIDE + path;
     }
 
-    private static Page find(List<Page> list, String name) {
+    /** The app's page of that name; a new one (sync 0, so never served) when the app has none. */
+    private static Page page(String app, String name) {
+        List<Page> list = pages.get(app);
+        if (list == null) {
+            list = new ArrayList<Page>();
+            pages.put(app, list);
+        }
         for (Page p : list) {
             if (p.name.equals(name)) {
                 return p;
             }
         }
-        return null;
+        Page p = new Page();
+        p.name = name;
+        list.add(p);
+        return p;
     }
 
     private static void text(Req r, int code, String text) throws IOException {

@@ -4,7 +4,6 @@ package com.evvalio.jiagallery.stubserver;
 
 import com.evvalio.jiagallery.stubserver.StubServer.Req;
 import com.evvalio.jiagallery.stubserver.StubServer.User;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -16,17 +15,13 @@ import java.util.Map;
 final class Service {
 
     static final int PICTURES = 30;
-    private static final String[] DESIGNER_FIELDS = {"user_id", "user_name", "phone", "email", "photo", "description",
-            "account_name", "design_concept", "city", "status", "identification_url1", "identification_url2",
-            "identification_url3"};
 
     /** Designers by user id. */
     static final Map<String, Map<String, String>> designers = new LinkedHashMap<String, Map<String, String>>();
-    /** Favourites in the order added: {favorites_id, owner_id, picture_id}. */
-    static final List<String[]> favourites = new ArrayList<String[]>();
+    /** The picture ids each owner holds as favourites, in the order added. */
+    static final Map<String, List<Integer>> favourites = new LinkedHashMap<String, List<Integer>>();
     static final List<Map<String, String>> houses = new ArrayList<Map<String, String>>();
     static final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
-    private static int nextFavourite;
 
     private Service() {
     }
@@ -36,7 +31,6 @@ final class Service {
         favourites.clear();
         houses.clear();
         feedback.clear();
-        nextFavourite = 1;
         for (int id = 1; id <= PICTURES; id++) {
             int rgb = (id * 53 % 256) << 16 | (id * 97 % 256) << 8 | (id * 151 % 256);
             StubServer.files.put(picturePath(id), StubServer.png(120, 90, rgb));
@@ -76,30 +70,16 @@ final class Service {
                 ok(r);
             }
         } else if ("/yonghu/user/update".equals(p)) {
-            JsonElement e = r.json().get("user_info");
-            JsonObject info = e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
+            JsonObject info = r.json().getAsJsonObject("user_info");
             User u = StubServer.users.get(StubServer.str(info, "user_id"));
             if (u == null) {
                 fail(r, "用户不存在");
                 return true;
             }
-            for (String name : info.keySet()) {
-                if (!"user_id".equals(name) && StubServer.str(info, name) != null) {
-                    set(u, name, StubServer.str(info, name));
-                }
-            }
+            u.identity = StubServer.str(info, "identity");
             ok(r);
         } else if ("/yonghu/feedback/add".equals(p)) {
-            JsonObject in = r.json();
-            if (StubServer.empty(StubServer.str(in, "content"))) {
-                fail(r, "反馈内容不能为空");
-                return true;
-            }
-            Map<String, String> f = new LinkedHashMap<String, String>();
-            for (String name : new String[] {"user_id", "user_name", "contact_info", "content", "app_id"}) {
-                f.put(name, StubServer.str(in, name));
-            }
-            feedback.add(f);
+            feedback.add(StubServer.putAll(new LinkedHashMap<String, String>(), r.json()));
             ok(r);
         } else if (p.startsWith("/yonghu/user/") && s.length == 3) {
             User u = StubServer.users.get(s[2]);
@@ -107,32 +87,63 @@ final class Service {
                 fail(r, "用户不存在");
                 return true;
             }
-            r.json(StubServer.obj("status", "success", "user_info", StubServer.obj("user_id", u.id,
-                    "nickname", u.nickname, "photo_url", u.photoUrl, "mobile", u.mobile, "mail", u.mail,
-                    "identity", u.identity, "city", u.city)));
-        } else if (p.startsWith("/shejishi/designer/")) {
-            designer(r, s);
+            r.json(StubServer.obj("status", "success", "user_info", StubServer.obj("nickname", u.nickname,
+                    "photo_url", u.photoUrl, "mail", u.mail, "identity", u.identity)));
+        } else if (p.startsWith("/shejishi/designer/") && s.length == 3) {
+            designer(r, s[2]);
         } else if ("/anli/anli/inspiration/search".equals(p)) {
-            search(r);
-        } else if ("/anli/anli/inspiration/favorites-count".equals(p)) {
-            favouritesCount(r);
-        } else if (p.startsWith("/anli/favorites/")) {
-            favourites(r, s);
-        } else if ("/anli/house/upload-simple".equals(p)) {
             JsonObject in = r.json();
+            List<Integer> all = new ArrayList<Integer>();
+            for (int id = 1; id <= PICTURES; id++) {
+                all.add(id);
+            }
+            List<Object> list = new ArrayList<Object>();
+            for (int id : page(all, StubServer.str(in, "page_index"), StubServer.str(in, "page_size"))) {
+                list.add(StubServer.obj("id", id, "image_url", pictureUrl(id),
+                        "mPictureDetail", StubServer.obj("total_count", String.valueOf(countOf(id)))));
+            }
+            r.json(StubServer.obj("status", "success", "inspiration_picture_list", list));
+        } else if ("/anli/favorites/add".equals(p)) {
+            JsonObject in = r.json();
+            String owner = StubServer.str(in, "owner_id");
+            int picture = StubServer.intOf(StubServer.str(in, "picture_id"), 0);
+            if (StubServer.users.get(owner) == null) {
+                fail(r, "用户不存在");
+                return true;
+            }
+            List<Integer> own = favourites.get(owner);
+            if (own == null) {
+                own = new ArrayList<Integer>();
+                favourites.put(owner, own);
+            }
+            if (!own.contains(picture)) {
+                own.add(picture);
+            }
+            r.json(StubServer.obj("status", "success", "count", countOf(picture)));
+        } else if (p.startsWith("/anli/favorites/delete/") && s.length == 4) {
+            List<Integer> own = favourites.get(s[3]);
+            if (own == null || !own.remove(Integer.valueOf(StubServer.intOf(r.param("pictureId"), 0)))) {
+                fail(r, "未收藏该图片");
+            } else {
+                ok(r);
+            }
+        } else if (p.startsWith("/anli/favorites/") && s.length == 3) {
+            if (StubServer.users.get(s[2]) == null) {
+                fail(r, "用户不存在");
+                return true;
+            }
+            List<Integer> own = favouritesOf(s[2]);
+            List<Object> list = new ArrayList<Object>();
+            for (int picture : page(own, r.param("pageIndex"), r.param("pageSize"))) {
+                list.add(StubServer.obj("Picture", StubServer.obj("id", picture, "image_url", pictureUrl(picture),
+                        "hasAdd", true, "collectionCount", String.valueOf(countOf(picture)))));
+            }
+            r.json(StubServer.obj("status", "success", "total_records", own.size(), "favorite", list));
+        } else if ("/anli/house/upload-simple".equals(p)) {
             Map<String, String> h = new LinkedHashMap<String, String>();
             h.put("id", String.valueOf(houses.size() + 1));
-            for (String name : in.keySet()) {
-                h.put(name, StubServer.str(in, name));
-            }
-            houses.add(h);
-            int count = 0;
-            for (Map<String, String> each : houses) {
-                if (String.valueOf(h.get("user_id")).equals(each.get("user_id"))) {
-                    count++;
-                }
-            }
-            r.json(StubServer.obj("status", "success", "house_detail", StubServer.obj("id", h.get("id"), "count", count)));
+            houses.add(StubServer.putAll(h, r.json()));
+            r.json(StubServer.obj("status", "success", "house_detail", StubServer.obj("id", h.get("id"))));
         } else {
             return false;
         }
@@ -146,8 +157,6 @@ final class Service {
             u.mail = value;
         } else if ("photo_url".equals(name)) {
             u.photoUrl = value;
-        } else if ("city".equals(name)) {
-            u.city = value;
         } else if ("identity".equals(name)) {
             u.identity = value;
         } else {
@@ -156,11 +165,9 @@ final class Service {
         return true;
     }
 
-    private static void designer(Req r, String[] s) throws IOException {
-        String action = s.length == 3 ? s[2] : "";
+    private static void designer(Req r, String action) throws IOException {
         if ("create".equals(action) || "update".equals(action)) {
-            JsonElement e = r.json().get("designer");
-            JsonObject in = e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
+            JsonObject in = r.json().getAsJsonObject("designer");
             String userId = StubServer.str(in, "user_id");
             Map<String, String> d = designers.get(userId);
             if (StubServer.users.get(userId) == null) {
@@ -174,25 +181,9 @@ final class Service {
                     d = new LinkedHashMap<String, String>();
                     designers.put(userId, d);
                 }
-                for (String name : DESIGNER_FIELDS) {
-                    if (StubServer.str(in, name) != null) {
-                        d.put(name, StubServer.str(in, name));
-                    }
-                }
+                StubServer.putAll(d, in);
                 ok(r);
             }
-        } else if ("searchbyuserids".equals(action)) {
-            List<Object> list = new ArrayList<Object>();
-            String ids = r.param("userIds");
-            for (String id : ids == null ? new String[0] : ids.split(",")) {
-                Map<String, String> d = designers.get(id.trim());
-                if (d != null) {
-                    list.add(StubServer.obj("user_id", StubServer.intOf(d.get("user_id"), 0), "photo", d.get("photo"),
-                            "user_name", d.get("user_name"), "design_concept", d.get("design_concept"),
-                            "account_name", d.get("account_name")));
-                }
-            }
-            r.json(StubServer.obj("status", "success", "designer_list", list));
         } else if (designers.containsKey(action)) {
             r.json(StubServer.obj("status", "success", "designer", designers.get(action)));
         } else {
@@ -200,122 +191,18 @@ final class Service {
         }
     }
 
-    private static void search(Req r) throws IOException {
-        JsonObject in = r.json();
-        int size = StubServer.intOf(StubServer.str(in, "page_size"), 0);
-        size = size <= 0 ? 10 : size;
-        int index = Math.max(0, StubServer.intOf(StubServer.str(in, "page_index"), 0));
-        List<Object> list = new ArrayList<Object>();
-        for (int id = index * size + 1; id <= Math.min(PICTURES, (index + 1) * size); id++) {
-            list.add(StubServer.obj("id", id, "image_url", pictureUrl(id), "mPictureDetail", detail(id, null)));
-        }
-        r.json(StubServer.obj("status", "success", "total_records", PICTURES, "page_index", index,
-                "page_size", size, "inspiration_picture_list", list));
-    }
-
-    /** The favourite statistics of the pictures asked for (picture_ids or picture_id, all when none), has_added for owner_id. */
-    private static void favouritesCount(Req r) throws IOException {
-        JsonObject in = r.json();
-        String owner = StubServer.str(in, "owner_id");
-        List<Integer> ids = new ArrayList<Integer>();
-        JsonElement asked = in.has("picture_ids") ? in.get("picture_ids") : in.get("picture_id");
-        if (asked != null && asked.isJsonArray()) {
-            for (JsonElement e : asked.getAsJsonArray()) {
-                ids.add(StubServer.intOf(e.getAsString(), 0));
-            }
-        } else if (asked != null && !asked.isJsonNull()) {
-            for (String id : asked.getAsString().split(",")) {
-                ids.add(StubServer.intOf(id, 0));
-            }
-        } else {
-            for (int id = 1; id <= PICTURES; id++) {
-                ids.add(id);
-            }
-        }
-        List<Object> list = new ArrayList<Object>();
-        for (int id : ids) {
-            if (id >= 1 && id <= PICTURES) {
-                list.add(detail(id, owner));
-            }
-        }
-        r.json(StubServer.obj("status", "success", "favorites_statistics_list", list));
-    }
-
-    private static Map<String, Object> detail(int picture, String owner) {
-        return StubServer.obj("design_case_id", picture, "favorite_type", "2",
-                "total_count", String.valueOf(countOf(picture)), "has_added", owner != null && holds(owner, picture));
-    }
-
-    private static void favourites(Req r, String[] s) throws IOException {
-        if (s.length == 3 && "add".equals(s[2]) && "POST".equals(r.method)) {
-            JsonObject in = r.json();
-            String owner = StubServer.str(in, "owner_id");
-            int picture = StubServer.intOf(String.valueOf(StubServer.str(in, "picture_id")), 0);
-            if (StubServer.users.get(owner) == null) {
-                fail(r, "用户不存在");
-            } else if (picture < 1 || picture > PICTURES) {
-                fail(r, "图片不存在");
-            } else {
-                if (!holds(owner, picture)) {
-                    favourites.add(new String[] {String.valueOf(nextFavourite++), owner, String.valueOf(picture)});
-                }
-                r.json(StubServer.obj("status", "success", "count", countOf(picture)));
-            }
-        } else if (s.length == 4 && "delete".equals(s[2]) && "DELETE".equals(r.method)) {
-            int picture = StubServer.intOf(String.valueOf(r.param("pictureId")), 0);
-            String[] f = find(s[3], picture);
-            if (f == null) {
-                fail(r, "未收藏该图片");
-            } else {
-                favourites.remove(f);
-                ok(r);
-            }
-        } else if (s.length == 3 && "GET".equals(r.method)) {
-            String owner = s[2];
-            if (StubServer.users.get(owner) == null) {
-                fail(r, "用户不存在");
-                return;
-            }
-            List<String[]> own = new ArrayList<String[]>();
-            String type = r.param("favoritesType");
-            for (String[] f : favourites) {
-                if (f[1].equals(owner) && (type == null || "2".equals(type))) {
-                    own.add(f);
-                }
-            }
-            int size = StubServer.intOf(String.valueOf(r.param("pageSize")), 0);
-            size = size <= 0 ? 10 : size;
-            int index = Math.max(0, StubServer.intOf(String.valueOf(r.param("pageIndex")), 0));
-            List<Object> list = new ArrayList<Object>();
-            for (int i = index * size; i < Math.min(own.size(), (index + 1) * size); i++) {
-                int picture = Integer.parseInt(own.get(i)[2]);
-                list.add(StubServer.obj("favorites_id", Integer.parseInt(own.get(i)[0]),
-                        "Picture", StubServer.obj("id", picture, "image_url", pictureUrl(picture), "picture_type", 2,
-                                "hasAdd", true, "collectionCount", String.valueOf(countOf(picture)))));
-            }
-            r.json(StubServer.obj("status", "success", "total_records", own.size(), "favorite", list));
-        } else {
-            fail(r, "不支持的请求");
-        }
-    }
-
-    private static String[] find(String owner, int picture) {
-        for (String[] f : favourites) {
-            if (f[1].equals(owner) && f[2].equals(String.valueOf(picture))) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    private static boolean holds(String owner, int picture) {
-        return find(owner, picture) != null;
+    /** The page of the list (page index from 0; 10 a page when no size is given). */
+    private static List<Integer> page(List<Integer> all, String index, String size) {
+        int n = StubServer.intOf(size, 0);
+        n = n <= 0 ? 10 : n;
+        int from = Math.min(all.size(), StubServer.intOf(index, 0) * n);
+        return all.subList(from, Math.min(all.size(), from + n));
     }
 
     static int countOf(int picture) {
         int n = 0;
-        for (String[] f : favourites) {
-            if (f[2].equals(String.valueOf(picture))) {
+        for (List<Integer> own : favourites.values()) {
+            if (own.contains(picture)) {
                 n++;
             }
         }
@@ -323,13 +210,8 @@ final class Service {
     }
 
     static List<Integer> favouritesOf(String owner) {
-        List<Integer> list = new ArrayList<Integer>();
-        for (String[] f : favourites) {
-            if (f[1].equals(owner)) {
-                list.add(Integer.valueOf(f[2]));
-            }
-        }
-        return list;
+        List<Integer> own = favourites.get(owner);
+        return own == null ? new ArrayList<Integer>() : new ArrayList<Integer>(own);
     }
 
     static Map<String, String> designerMap(String userId) {

@@ -41,18 +41,15 @@ public class BidRequirementActivity extends HtmlBaseActivity {
         path = getIntent().getStringExtra("path");
         user_id = getIntent().getStringExtra("userId");
         url = getIntent().getStringExtra("returnUrl");
-        // UploadFloorPlansActivity passes "houseDetailId=...&cityName=..." as the page's query
         String msg = getIntent().getStringExtra("msg");
-        if (!Util.stringIsNotEmpty(msg) && path.indexOf("?") < 0) {
-            // HouseDetailActivity passes the house ("houseDetailId=...") as the query of a bare path
-            msg = getIntent().getStringExtra("query");
-        }
+        String query = getIntent().getStringExtra("query");
         if (Util.stringIsNotEmpty(msg)) {
+            // UploadFloorPlansActivity passes "houseDetailId=...&cityName=..." as the page's query
             int index = path.indexOf("?");
-            if (index >= 0) {
-                path = path.substring(0, index);
-            }
-            path = path + "?" + msg;
+            path = (index >= 0 ? path.substring(0, index) : path) + "?" + msg;
+        } else if (Util.stringIsNotEmpty(query) && path.indexOf("?") < 0) {
+            // HouseDetailActivity passes the house ("houseDetailId=...") as the query of a bare path
+            path = path + "?" + query;
         }
         Log.i("TAG", path + "===" + user_id + "==" + url);
         show();

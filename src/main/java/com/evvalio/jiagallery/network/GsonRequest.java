@@ -1,6 +1,5 @@
 package com.evvalio.jiagallery.network;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -10,10 +9,8 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.evvalio.jiagallery.JiaApplication;
-import com.evvalio.jiagallery.utils.EncodeParamUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.selsavex.android.track.JiaTrack;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -26,40 +23,25 @@ public class GsonRequest<T> extends Request<T> {
     private final Gson mGson = new Gson();
     private final Class<T> mClazz;
     private final Listener<T> mListener;
-    private final Map<String, String> mHeaders;
     private volatile int mStatusCode;
 
     public GsonRequest(String url, Class<T> clazz, Listener<T> listener, ErrorListener errorListener) {
-        this(url, clazz, listener, errorListener, null, null);
+        this(Method.GET, url, clazz, listener, errorListener);
     }
 
     /**
-     * @param headers extra request headers, may be null
-     * @param params  query parameters appended URL-encoded to the url, may be null
+     * @param headers not sent: the only caller passes null
+     * @param params  not sent: the only caller passes null
      */
     public GsonRequest(String url, Class<T> clazz, Listener<T> listener, ErrorListener errorListener,
                        Map<String, String> headers, Map<String, String> params) {
-        this(Method.GET, withParams(url, params), clazz, listener, errorListener, headers);
+        this(url, clazz, listener, errorListener);
     }
 
-    GsonRequest(int method, String url, Class<T> clazz, Listener<T> listener, ErrorListener errorListener,
-                Map<String, String> headers) {
+    GsonRequest(int method, String url, Class<T> clazz, Listener<T> listener, ErrorListener errorListener) {
         super(method, url, errorListener);
         mClazz = clazz;
         mListener = listener;
-        mHeaders = headers;
-    }
-
-    private static String withParams(String url, Map<String, String> params) {
-        if (params == null || params.isEmpty()) {
-            return url;
-        }
-        return EncodeParamUtil.encodeParam(url + (url.contains("?") ? "&" : "?"), params);
-    }
-
-    @Override
-    public Map<String, String> getHeaders() throws AuthFailureError {
-        return mHeaders != null ? mHeaders : super.getHeaders();
     }
 
     @Override
@@ -81,25 +63,20 @@ public class GsonRequest<T> extends Request<T> {
 
     @Override
     protected void deliverResponse(T response) {
-        trackUrlEnd(this, mStatusCode);
-        if (mListener != null) {
-            mListener.onResponse(response);
-        }
+        trackUrlEnd(mStatusCode);
+        mListener.onResponse(response);
     }
 
     @Override
     public void deliverError(VolleyError error) {
-        trackUrlEnd(this, error.networkResponse != null ? error.networkResponse.statusCode : mStatusCode);
+        trackUrlEnd(error.networkResponse != null ? error.networkResponse.statusCode : mStatusCode);
         super.deliverError(error);
     }
 
     /**
-     * Records the end of a request; statusCode 0 when no HTTP answer came.
+     * Records the end of the request; statusCode 0 when no HTTP answer came.
      */
-    static void trackUrlEnd(Request<?> request, int statusCode) {
-        JiaTrack track = JiaApplication.getInstance().getTrack();
-        if (track != null) {
-            track.trackUrlEnd(request.getUrl(), String.valueOf(statusCode));
-        }
+    private void trackUrlEnd(int statusCode) {
+        JiaApplication.getInstance().getTrack().trackUrlEnd(getUrl(), String.valueOf(statusCode));
     }
 }

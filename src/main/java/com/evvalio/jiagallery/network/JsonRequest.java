@@ -16,7 +16,7 @@ public class JsonRequest<T> extends GsonRequest<T> {
 
     public JsonRequest(int method, String url, Class<T> clazz, String json, ErrorListener errorListener,
                        Listener<T> listener) {
-        super(method, url, clazz, listener, errorListener, null);
+        super(method, url, clazz, listener, errorListener);
         mRequestBody = json;
     }
 
@@ -27,9 +27,6 @@ public class JsonRequest<T> extends GsonRequest<T> {
 
     @Override
     public byte[] getBody() {
-        if (mRequestBody == null) {
-            return null;
-        }
         try {
             return mRequestBody.getBytes(PROTOCOL_CHARSET);
         } catch (UnsupportedEncodingException e) {

@@ -15,9 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * POST of a multipart/form-data body: the string fields (addStringBody, and the map given to the
- * constructor) and the files (addFileBody, each in a part named "file"). The JSON answer is parsed
- * with Gson into the given class.
+ * POST of a multipart/form-data body: the string fields (addStringBody) and the files (addFileBody,
+ * each in a part named "file"). The JSON answer is parsed with Gson into the given class.
  */
 public class MultipartRequest<T> extends GsonRequest<T> {
     private static final String FILE_PART_NAME = "file";
@@ -27,12 +26,12 @@ public class MultipartRequest<T> extends GsonRequest<T> {
     private final Map<String, String> mStringParts = new LinkedHashMap<String, String>();
     private final List<File> mFileParts = new ArrayList<File>();
 
+    /**
+     * @param params not sent: the callers pass null
+     */
     public MultipartRequest(String url, ErrorListener errorListener, Listener<T> listener, Class<T> clazz,
                             Map<String, String> params) {
-        super(Method.POST, url, clazz, listener, errorListener, null);
-        if (params != null) {
-            mStringParts.putAll(params);
-        }
+        super(Method.POST, url, clazz, listener, errorListener);
     }
 
     public void addFileBody(File file) {

@@ -122,12 +122,9 @@ public class CitySelectedActivity extends BaseActivity implements View.OnClickLi
      */
     private City toCity(CityListItem item) {
         City city = new City();
-        String areaname = item.areaname == null ? "" : item.areaname;
-        int index = areaname.indexOf("/");
-        city.name = index >= 0 ? areaname.substring(0, index) : areaname;
-        city.pinyin = index >= 0 ? areaname.substring(index + 1) : null;
+        int index = item.areaname.indexOf("/");
+        city.name = index >= 0 ? item.areaname.substring(0, index) : item.areaname;
         city.group = item.tag;
-        city.pcode = item.area_id;
         return city;
     }
 

@@ -16,11 +16,11 @@ public class DataCleanManager {
         deleteFilesIn(context.getExternalCacheDir());
     }
 
-    private static void deleteFilesIn(File dir) {
-        if (dir == null || !dir.isDirectory()) {
-            return;
-        }
-        File[] files = dir.listFiles();
+    /**
+     * Deletes the files under dir (which may be null or missing); the directories stay.
+     */
+    static void deleteFilesIn(File dir) {
+        File[] files = dir != null ? dir.listFiles() : null;
         if (files == null) {
             return;
         }

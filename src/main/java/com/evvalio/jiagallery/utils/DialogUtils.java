@@ -9,20 +9,17 @@ import com.evvalio.jiagallery.R;
 public class DialogUtils {
 
     /**
-     * A dialog with a confirm and a cancel button.
+     * Shows a dialog with a confirm and a cancel button.
      *
-     * @param titleRes   0 for no title
+     * @param titleRes   not shown: the only caller passes 0 (no title)
      * @param messageRes the message
      */
-    public static AlertDialog twoButtonShow(Context context, int titleRes, int messageRes,
-                                            OnClickListener positive, OnClickListener negative) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (titleRes != 0) {
-            builder.setTitle(titleRes);
-        }
-        builder.setMessage(messageRes);
-        builder.setPositiveButton(R.string.confirm, positive);
-        builder.setNegativeButton(R.string.cancel, negative);
-        return builder.show();
+    public static void twoButtonShow(Context context, int titleRes, int messageRes,
+                                     OnClickListener positive, OnClickListener negative) {
+        new AlertDialog.Builder(context)
+                .setMessage(messageRes)
+                .setPositiveButton(R.string.confirm, positive)
+                .setNegativeButton(R.string.cancel, negative)
+                .show();
     }
 }

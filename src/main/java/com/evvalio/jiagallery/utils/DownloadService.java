@@ -10,12 +10,7 @@ import android.os.Looper;
 import com.evvalio.jiagallery.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载新版本的安装包（"url"），下载完成后打开安装界面
@@ -33,7 +28,7 @@ public class DownloadService extends IntentService {
         String url = intent.getStringExtra("url");
         File apk = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), APK_NAME);
         try {
-            download(url, apk);
+            FileUtils.download(url, apk);
         } catch (IOException e) {
             Log.e("DownloadService", "download failed: " + url + ", " + e);
             apk.delete();
@@ -49,31 +44,5 @@ public class DownloadService extends IntentService {
         install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(install);
-    }
-
-    private void download(String url, File file) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
-            in = connection.getInputStream();
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-        } finally {
-            if (in != null) {
-                in.close();
-            }
-            if (out != null) {
-                out.close();
-            }
-            connection.disconnect();
-        }
     }
 }

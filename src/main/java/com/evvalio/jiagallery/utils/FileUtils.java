@@ -2,12 +2,10 @@ package com.evvalio.jiagallery.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.AsyncTask;
 
 import com.evvalio.jiagallery.JiaApplication;
+import com.selsavex.share.core.BitmapUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +22,6 @@ public class FileUtils {
     /** longest side of a compressed photo */
     private static final int MAX_SIDE = 1280;
     private static final int JPEG_QUALITY = 80;
-    private static final int TIMEOUT_MS = 15000;
 
     public interface DownloadCallBack {
         void start();
@@ -45,59 +42,57 @@ public class FileUtils {
      */
     public static void downloadImage(final String url, final DownloadCallBack callBack) {
         callBack.start();
-        new Thread(new Runnable() {
+        new AsyncTask<Void, Void, String>() {
             @Override
-            public void run() {
-                final String path = download(url);
-                runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (path != null) {
-                            callBack.success(path);
-                        } else {
-                            callBack.failed();
-                        }
-                    }
-                });
+            protected String doInBackground(Void... params) {
+                File file = getFileForTemp("download_" + System.nanoTime() + ".jpg");
+                try {
+                    download(url, file);
+                    return file.getAbsolutePath();
+                } catch (IOException e) {
+                    Log.e(e);
+                    file.delete();
+                    return null;
+                }
             }
-        }).start();
+
+            @Override
+            protected void onPostExecute(String path) {
+                if (path != null) {
+                    callBack.success(path);
+                } else {
+                    callBack.failed();
+                }
+            }
+        }.execute();
     }
 
-    private static String download(String url) {
-        File file = null;
-        HttpURLConnection conn = null;
+    /**
+     * Saves what url answers (HTTP 200) into file.
+     */
+    static void download(String url, File file) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Log.e("download " + url + ": HTTP " + conn.getResponseCode());
-                return null;
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode());
             }
-            file = getFileForTemp("download_" + System.nanoTime() + ".jpg");
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-            } finally {
-                out.close();
+            in = connection.getInputStream();
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            if (in != null) {
                 in.close();
             }
-            return file.getAbsolutePath();
-        } catch (IOException e) {
-            Log.e(e);
-            if (file != null) {
-                file.delete();
+            if (out != null) {
+                out.close();
             }
-            return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
+            connection.disconnect();
         }
     }
 
@@ -106,52 +101,42 @@ public class FileUtils {
      * on the main thread (the original path when it cannot be decoded).
      */
     public static void compressPhoto(final String path, final CompressPhotosIF callBack) {
-        new Thread(new Runnable() {
+        new AsyncTask<Void, Void, String>() {
             @Override
-            public void run() {
-                final String result = compress(path);
-                runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callBack.complete(result);
-                    }
-                });
+            protected String doInBackground(Void... params) {
+                return compress(path);
             }
-        }).start();
+
+            @Override
+            protected void onPostExecute(String result) {
+                callBack.complete(result);
+            }
+        }.execute();
     }
 
     /**
      * Compresses photos as compressPhoto does; complete(List) gets their paths, in order, on the main thread.
      */
     public static void compressPhotos(final List<String> paths, final CompressPhotosIF callBack) {
-        new Thread(new Runnable() {
+        new AsyncTask<Void, Void, List<String>>() {
             @Override
-            public void run() {
-                final List<String> result = new ArrayList<String>();
+            protected List<String> doInBackground(Void... params) {
+                List<String> result = new ArrayList<String>();
                 for (String path : paths) {
                     result.add(compress(path));
                 }
-                runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callBack.complete(result);
-                    }
-                });
+                return result;
             }
-        }).start();
+
+            @Override
+            protected void onPostExecute(List<String> result) {
+                callBack.complete(result);
+            }
+        }.execute();
     }
 
     private static String compress(String path) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
-        int sampleSize = 1;
-        while (Math.max(bounds.outWidth, bounds.outHeight) / sampleSize > MAX_SIDE) {
-            sampleSize *= 2;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = BitmapUtil.getBitmap(path, MAX_SIDE, MAX_SIDE);
         if (bitmap == null) {
             return path;
         }
@@ -194,30 +179,15 @@ public class FileUtils {
      * Deletes the files of the temp image directory.
      */
     public static void clearTempImageFiles() {
-        File[] files = getTempDir().listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            if (!file.delete()) {
-                Log.e("cannot delete " + file);
-            }
-        }
+        DataCleanManager.deleteFilesIn(getTempDir());
     }
 
     private static File getTempDir() {
         Context context = JiaApplication.getInstance();
-        File base = null;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            base = context.getExternalCacheDir();
-        }
+        File base = context.getExternalCacheDir();
         if (base == null) {
             base = context.getCacheDir();
         }
         return new File(base, TEMP_DIR);
-    }
-
-    private static void runOnMainThread(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

@@ -32,12 +32,11 @@ public class RSAUtil {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int offset = 0; offset < data.length; offset += maxPlainSize) {
                 int len = Math.min(maxPlainSize, data.length - offset);
-                out.write(cipher.doFinal(data, offset, len));
+                byte[] block = cipher.doFinal(data, offset, len);
+                out.write(block, 0, block.length);
             }
             return out.toByteArray();
         } catch (GeneralSecurityException e) {
-            throw new IllegalStateException("RSA encryption failed", e);
-        } catch (java.io.IOException e) {
             throw new IllegalStateException("RSA encryption failed", e);
         }
     }

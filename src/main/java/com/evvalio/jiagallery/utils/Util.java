@@ -3,7 +3,6 @@ package com.evvalio.jiagallery.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
+import com.segment.analytics.Utils;
 
 import java.io.StringReader;
 import java.net.Inet4Address;
@@ -32,7 +32,6 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
-import java.util.UUID;
 import java.util.regex.Pattern;
 
 public class Util {
@@ -49,9 +48,6 @@ public class Util {
     public static boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) JiaApplication.getInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
@@ -127,20 +123,12 @@ public class Util {
     }
 
     /**
-     * ANDROID_ID, or an id made once and kept when the device has none.
+     * ANDROID_ID, or the analytics' device id when the device has none.
      */
     public static String getDeviceId() {
         Context context = JiaApplication.getInstance();
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (TextUtils.isEmpty(id)) {
-            SharedPreferences sp = context.getSharedPreferences("device", Context.MODE_PRIVATE);
-            id = sp.getString("device_id", null);
-            if (id == null) {
-                id = UUID.randomUUID().toString();
-                sp.edit().putString("device_id", id).commit();
-            }
-        }
-        return id;
+        return TextUtils.isEmpty(id) ? Utils.getDeviceId(context) : id;
     }
 
     /**
@@ -161,21 +149,15 @@ public class Util {
 
     public static void resetViewSize(View view, int width, int height) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        if (lp == null) {
-            lp = new ViewGroup.LayoutParams(width, height);
-        } else {
-            lp.width = width;
-            lp.height = height;
-        }
+        lp.width = width;
+        lp.height = height;
         view.setLayoutParams(lp);
     }
 
     public static void hideSoftInput(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /** Chinese characters, letters, digits and underscore */

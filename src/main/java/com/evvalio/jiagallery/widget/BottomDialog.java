@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.evvalio.jiagallery.R;
 
 /**
- * 从屏幕底部弹出的对话框：一行提示文字，确定与取消按钮
+ * 从屏幕底部弹出的对话框：一行提示文字，确定（可不设）与取消按钮
  */
 public class BottomDialog extends Dialog {
 
@@ -54,12 +54,7 @@ public class BottomDialog extends Dialog {
             dialog.setContentView(layout);
             dialog.getWindow().setWindowAnimations(R.style.AnimBottom_popu);
 
-            TextView tvMessage = (TextView) layout.findViewById(R.id.message);
-            if (message != null) {
-                tvMessage.setText(message);
-            } else {
-                tvMessage.setVisibility(View.GONE);
-            }
+            ((TextView) layout.findViewById(R.id.message)).setText(message);
 
             Button positive = (Button) layout.findViewById(R.id.positiveButton);
             if (positiveButtonClickListener != null) {
@@ -75,17 +70,13 @@ public class BottomDialog extends Dialog {
             }
 
             Button negative = (Button) layout.findViewById(R.id.negativeButton);
-            if (negativeButtonClickListener != null) {
-                negative.setText(negativeButtonText);
-                negative.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                    }
-                });
-            } else {
-                negative.setVisibility(View.GONE);
-            }
+            negative.setText(negativeButtonText);
+            negative.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                }
+            });
             return dialog;
         }
     }

@@ -26,10 +26,6 @@ public class ClipImageView extends ImageView implements ScaleGestureDetector.OnS
     private float mLastX;
     private float mLastY;
 
-    public ClipImageView(Context context) {
-        this(context, null);
-    }
-
     public ClipImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

@@ -19,10 +19,6 @@ public class ClipView extends View {
      */
     private int moveDistance;
 
-    public ClipView(Context context) {
-        this(context, null);
-    }
-
     public ClipView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.FILL);

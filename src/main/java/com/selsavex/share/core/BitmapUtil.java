@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 public class BitmapUtil {
     // 新浪微博缩略图的最大字节数
@@ -18,9 +17,6 @@ public class BitmapUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
         int sampleSize = 1;
         while (options.outWidth / (sampleSize * 2) >= width
                 && options.outHeight / (sampleSize * 2) >= height) {
@@ -51,13 +47,7 @@ public class BitmapUtil {
         if (needRecycle) {
             bmp.recycle();
         }
-        byte[] result = output.toByteArray();
-        try {
-            output.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return result;
+        return output.toByteArray();
     }
 
     /**

@@ -15,9 +15,6 @@ public class AccessTokenKeeper {
     private static final String KEY_EXPIRES_IN = "expires_in";
 
     public static void writeAccessToken(Context context, Oauth2AccessToken token) {
-        if (context == null || token == null) {
-            return;
-        }
         SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(KEY_UID, token.getUid());
@@ -27,9 +24,6 @@ public class AccessTokenKeeper {
     }
 
     public static Oauth2AccessToken readAccessToken(Context context) {
-        if (context == null) {
-            return null;
-        }
         Oauth2AccessToken token = new Oauth2AccessToken();
         SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         token.setUid(pref.getString(KEY_UID, ""));

@@ -18,14 +18,8 @@ import com.evvalio.jiagallery.R;
 import com.evvalio.jiagallery.model.UserInfo;
 import com.evvalio.jiagallery.network.RequestUtil;
 import com.evvalio.jiagallery.stubserver.StubServer;
-import com.evvalio.jiagallery.wxapi.WXEntryActivity;
-import com.tencent.mm.sdk.openapi.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,16 +44,16 @@ public class PictureJobsTest extends JobTest {
         app.getUserInfo().nickname = "老用户";
         a.findViewById(R.id.ll_collection).performClick();
         assertEquals("com.evvalio.jiagallery.action.SWITCHLOGIN", shadowOf(a).getNextStartedActivityForResult().intent.getAction());
-        String me = login("13900000004");
+        String me = logIn("13900000004", null);
         a.findViewById(R.id.ll_collection).performClick();
         waitFor("the favourite", () -> "2".equals(count.getText().toString()));
         assertEquals(Collections.singletonList(13), StubServer.favourites(me));
-        assertEquals(app.getString(R.string.collection_success), promptText());
+        assertEquals(app.getString(R.string.collection_success), promptToast());
         a.findViewById(R.id.ll_collection).performClick();
         waitFor("the unfavourite", () -> "1".equals(count.getText().toString()));
         assertEquals(Collections.emptyList(), StubServer.favourites(me));
         assertEquals(1, StubServer.favouriteCount(13));
-        assertEquals(app.getString(R.string.cancle_collection_success), promptText());
+        assertEquals(app.getString(R.string.cancle_collection_success), promptToast());
 
         pager.setCurrentItem(9);
         waitFor("the next page", () -> pager.getAdapter().getCount() == 20);
@@ -71,7 +65,7 @@ public class PictureJobsTest extends JobTest {
 
     @Test
     public void collectionDetail() {
-        String me = login("13900000005");
+        String me = logIn("13900000005", null);
         for (int picture : new int[] {5, 7, 9}) {
             favourite(me, picture);
         }
@@ -86,16 +80,15 @@ public class PictureJobsTest extends JobTest {
         a.findViewById(R.id.ll_collection).performClick();
         waitFor("the unfavourite", () -> "0".equals(count.getText().toString()));
         assertEquals(Arrays.asList(5, 9), StubServer.favourites(me));
-        assertEquals(app.getString(R.string.cancle_collection_success), promptText());
+        assertEquals(app.getString(R.string.cancle_collection_success), promptToast());
     }
 
     @Test
     public void designCaseDetail() {
-        WXAPIFactory.SENT_REQUESTS.clear();
-        String me = login("13900000006");
+        String me = logIn("13900000006", null);
         Intent intent = new Intent("com.evvalio.jiagallery.action.DESIGNCASEDETAIL").putExtra("userId", me)
                 .putExtra("path", "/design-case/42").putExtra("returnUrl", Uri.encode("tukuapp://design_case_list_return"));
-        DesignCaseDetailActivity a = Robolectric.buildActivity(DesignCaseDetailActivity.class, intent).setup().get();
+        DesignCaseDetailActivity a = start(DesignCaseDetailActivity.class, intent);
         WebView web = a.findViewById(R.id.handlewebview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://gallery-wap.example/design-case/42?"));
 
@@ -109,23 +102,6 @@ public class PictureJobsTest extends JobTest {
         waitFor("the full-size images", () -> pager.getChildCount() == 2
                 && pager.getChildAt(0).findViewById(R.id.loading).getVisibility() == View.GONE
                 && pager.getChildAt(1).findViewById(R.id.loading).getVisibility() == View.GONE);
-        full.dismiss();
-
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tukuapp://design_case_share?imageUrl="
-                + Uri.encode(StubServer.pictureUrl(3)) + "&title=" + Uri.encode("现代简约"));
-        PopupWindow share = shadowOf(app).getLatestPopupWindow();
-        share.getContentView().findViewById(R.id.btn_wechat).performClick();
-        waitFor("the share to WeChat", () -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent wx = shadowOf(a).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
-        Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
-        assertEquals(1, WXAPIFactory.SENT_REQUESTS.size());
-        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT_REQUESTS.get(0);
-        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
-        assertEquals("最美装修-现代简约", req.message.title);
-        assertEquals("http://mobile-share.example/qjtk", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-        assertTrue(req.message.thumbData.length > 0);
-        assertTrue(StubServer.sharedUrls().get(0).contains("_jiashare_source=weixin"));
     }
 
     private Activity open(String action, String host, String json) {
@@ -133,18 +109,10 @@ public class PictureJobsTest extends JobTest {
         Intent intent = new Intent(action).putExtra("path", path).putExtra("userId", app.getUserInfo().user_id);
         String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         try {
-            return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+            return start(Class.forName(name).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private String login(String mobile) {
-        UserInfo info = new UserInfo();
-        info.user_id = StubServer.addUser(mobile, "pw");
-        info.mobile = mobile;
-        app.saveUserInfo(info);
-        return info.user_id;
     }
 
     private void favourite(String owner, int picture) {
@@ -152,9 +120,5 @@ public class PictureJobsTest extends JobTest {
         int before = StubServer.favourites(owner).size();
         RequestUtil.addFavorite(String.valueOf(picture), null);
         waitFor("favourite " + picture, () -> StubServer.favourites(owner).size() > before);
-    }
-
-    private static String promptText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 }

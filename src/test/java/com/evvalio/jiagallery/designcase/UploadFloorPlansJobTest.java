@@ -6,19 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.evvalio.jiagallery.JobTest;
 import com.evvalio.jiagallery.R;
-import com.evvalio.jiagallery.mine.DesignerVerifyJobTest;
-import com.evvalio.jiagallery.model.UserInfo;
 import com.evvalio.jiagallery.other.PickPhotoActivity;
 import com.evvalio.jiagallery.stubserver.StubServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -28,22 +23,19 @@ public class UploadFloorPlansJobTest extends JobTest {
 
     @Test
     public void uploadAFloorPlan() throws Exception {
-        UserInfo info = new UserInfo();
-        info.user_id = StubServer.addUser("13900000002", "pw");
-        info.nickname = "小李";
-        app.saveUserInfo(info);
-        DesignerVerifyJobTest.photo("plan.png");
+        String userId = logIn("13900000002", "小李");
+        photo("plan.png");
 
         Intent bid = new Intent("com.evvalio.jiagallery.action.BidRequirement")
-                .putExtra("path", "/bid/user/requirement").putExtra("userId", info.user_id);
-        BidRequirementActivity page = Robolectric.buildActivity(BidRequirementActivity.class, bid).setup().get();
+                .putExtra("path", "/bid/user/requirement").putExtra("userId", userId);
+        BidRequirementActivity page = start(BidRequirementActivity.class, bid);
         WebView web = page.findViewById(R.id.handlewebview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "tukuapp://house_upload-create_bid/bid/user/requirement?cityName=%E5%8C%97%E4%BA%AC");
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(UploadFloorPlansActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        UploadFloorPlansActivity a = Robolectric.buildActivity(UploadFloorPlansActivity.class, intent).setup().get();
+        UploadFloorPlansActivity a = start(UploadFloorPlansActivity.class, intent);
 
         Object[][] fields = {
                 {R.id.et_upload_phone, "联系电话未填写", "13800138000"},
@@ -54,14 +46,13 @@ public class UploadFloorPlansJobTest extends JobTest {
         for (Object[] f : fields) {
             a.findViewById(R.id.btn_upload_submit).performClick();
             assertEquals(f[1], ShadowToast.getTextOfLatestToast());
-            ((EditText) a.findViewById((Integer) f[0])).setText((String) f[2]);
+            type(a, (Integer) f[0], (String) f[2]);
         }
 
         a.findViewById(R.id.iv_upload).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        PickPhotoActivity picker = Robolectric.buildActivity(PickPhotoActivity.class, pick.intent).setup().get();
+        PickPhotoActivity picker = (PickPhotoActivity) openStarted(a);
         ((GridView) picker.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-        shadowOf(a).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        back(a, picker);
         String uploaded = app.getString(R.string.upload_floorplans_successed);
         waitFor("the floor plan upload", () -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, StubServer.uploadedFiles().size());
@@ -75,17 +66,17 @@ public class UploadFloorPlansJobTest extends JobTest {
         assertEquals("阳光花园", house.get("estate"));
         assertEquals(StubServer.uploadedFiles().get(0), house.get("house_photo"));
         assertEquals("北京", house.get("city_name"));
-        assertEquals(info.user_id, house.get("user_id"));
+        assertEquals(userId, house.get("user_id"));
         assertEquals("小李", house.get("user_name"));
 
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(BidRequirementActivity.class.getName(),
                 app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
         assertEquals("houseDetailId=" + house.get("id") + "&cityName=北京", next.getStringExtra("msg"));
-        BidRequirementActivity back = Robolectric.buildActivity(BidRequirementActivity.class, next).setup().get();
-        ShadowWebView shown = shadowOf((WebView) back.findViewById(R.id.handlewebview));
+        BidRequirementActivity bidAgain = start(BidRequirementActivity.class, next);
+        ShadowWebView shown = shadowOf((WebView) bidAgain.findViewById(R.id.handlewebview));
         assertTrue(shown.getLastLoadedUrl(), shown.getLastLoadedUrl().startsWith(
                 "http://gallery-wap.example/bid/user/requirement?houseDetailId=" + house.get("id") + "&cityName=北京&"));
-        assertEquals(info.user_id, shown.getLastAdditionalHttpHeaders().get("userId"));
+        assertEquals(userId, shown.getLastAdditionalHttpHeaders().get("userId"));
     }
 }

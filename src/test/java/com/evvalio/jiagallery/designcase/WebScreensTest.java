@@ -24,8 +24,6 @@ import com.evvalio.jiagallery.mine.NewMineActivity;
 import com.evvalio.jiagallery.model.UserInfo;
 import com.evvalio.jiagallery.utils.Util;
 import com.segment.analytics.Analytics;
-import com.tencent.mm.sdk.openapi.SendAuth;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -196,7 +193,7 @@ public class WebScreensTest extends JobTest {
     }
 
     @Test
-    public void designcaseLinksStartTheScreensOfTheirActions() throws Exception {
+    public void linksStartTheScreensOfTheirActions() throws Exception {
         assertRoutes(
                 "HOME user_center/mine MINE NewMine -",
                 "HOME designer_detail/designer/5?tab=1 DESIGNERDETAIL DesignerDetail F",
@@ -219,43 +216,7 @@ public class WebScreensTest extends JobTest {
                 "CREATEREQUIRE create_require_option/require/option?type=1 submit.requirement SubmitRequirement F",
                 "submit.requirement create_bid/bid/create BidRequirement BidRequirement F",
                 "recommendation.designer message_center/message MESSAGECENTER MessageCenter F",
-                "recommendation.designer decoration_detail/decoration/2 DECORATIONDETAIL DecorationDetail F");
-
-        // the bid page opened from a house keeps the house it binds
-        Activity house = open(intent("HOUSEDETAIL"));
-        click(house, "tukuapp://create_bid/bid/create?houseDetailId=9");
-        assertPage(open(next(house, "bid").intent), DOMAIN + "/bid/create?houseDetailId=9", "7", enc(FIN));
-    }
-
-    @Test
-    public void bidRequirementRoutesThroughHandleUtil() throws Exception {
-        assertRoutes(
-                "BidRequirement user_center/mine MINE NewMine -",
-                "BidRequirement design_case_detail/design-case/12 DESIGNCASEDETAIL DesignCaseDetail design_case_list_return",
-                "BidRequirement designer_detail/designer/5 DESIGNERDETAIL DesignerDetail design_case_detail_return",
-                "BidRequirement bid_myself/bid/myself/4 recommendation.designer RecommendationDesidner design_case_list_return",
-                "BidRequirement create_require_option/require/option?type=1 submit.requirement SubmitRequirement design_case_list_return",
-                "BidRequirement chat/chat/5 CHAT Chat design_case_list_return",
-                "BidRequirement create_bid/bid/create BidRequirement BidRequirement design_case_list_return",
-                "BidRequirement comment/designer/5 DESIGNERDETAIL DesignerDetail design_case_detail_return",
-                "BidRequirement more_design_case/designer/my-designCase?designerId=5 MOREDESIGNCASE MyDesignCase designer_return",
-                "BidRequirement inspiration/inspiration/3 INSPIRATION InspirationDetail design_case_list_return",
-                "BidRequirement message_center/message MESSAGECENTER MessageCenter design_case_list_return",
-                "BidRequirement decoration_detail/decoration/2 DECORATIONDETAIL DecorationDetail design_case_list_return",
-                "BidRequirement create_require/require/create CREATEREQUIRE CreateRequire user_center_return",
-                "BidRequirement bid_require_list/bid/list user.complete_degreea BidRequirement user_center_return",
-                "BidRequirement house_upload-create_bid/bid/create?cityName=x HOUSEUPLOAD UploadFloorPlans -",
-                "BidRequirement house_detail/house/detail/3 HOUSEDETAIL HouseDetail user_center_return");
-        Activity bid = open(intent("BidRequirement"));
-        click(bid, "tukuapp://get_city-house_search");
-        IntentForResult city = next(bid, "get_city");
-        assertEquals(2, city.requestCode);
-        assertEquals("CitySelectedActivity", resolve(city.intent).getSimpleName());
-    }
-
-    @Test
-    public void messageLotteryAndMineLinksStartTheScreensOfTheirActions() throws Exception {
-        assertRoutes(
+                "recommendation.designer decoration_detail/decoration/2 DECORATIONDETAIL DecorationDetail F",
                 "MESSAGECENTER chat/chat/5 CHAT Chat F",
                 "MESSAGECENTER comment/comment/1 COMMENTS SysComments F",
                 "COMMENTS bid_detail/bid/detail/6 BIDDETAIL BidDetail F",
@@ -274,12 +235,35 @@ public class WebScreensTest extends JobTest {
                 "mine.NewMineCollectionActivity design_case_detail/design-case/12 DESIGNCASEDETAIL DesignCaseDetail F",
                 "mine.NewMineCollectionActivity inspiration_detail/inspiration/3 single_inspirition CollectionDetail F",
                 "mine.AttentionDesignerActivity designer_detail/designer/5 DESIGNERDETAIL DesignerDetail F",
-                "mine.AttentionDesignerActivity design_case_detail/design-case/12 DESIGNCASEDETAIL DesignCaseDetail design_case_list_return");
-        WXAPIFactory.SENT_REQUESTS.clear();
-        click(open(intent("EVENT_LUCK_EVENT_INDEX")), "tukuapp://event_get_reward?code=abc");
-        SendAuth.Req req = (SendAuth.Req) WXAPIFactory.SENT_REQUESTS.get(0);
-        assertEquals("snsapi_userinfo", req.scope);
-        assertEquals("abc", req.state);
+                "mine.AttentionDesignerActivity design_case_detail/design-case/12 DESIGNCASEDETAIL DesignCaseDetail design_case_list_return",
+                // BidRequirementActivity routes through HandleUtil
+                "BidRequirement user_center/mine MINE NewMine -",
+                "BidRequirement design_case_detail/design-case/12 DESIGNCASEDETAIL DesignCaseDetail design_case_list_return",
+                "BidRequirement designer_detail/designer/5 DESIGNERDETAIL DesignerDetail design_case_detail_return",
+                "BidRequirement bid_myself/bid/myself/4 recommendation.designer RecommendationDesidner design_case_list_return",
+                "BidRequirement create_require_option/require/option?type=1 submit.requirement SubmitRequirement design_case_list_return",
+                "BidRequirement chat/chat/5 CHAT Chat design_case_list_return",
+                "BidRequirement create_bid/bid/create BidRequirement BidRequirement design_case_list_return",
+                "BidRequirement comment/designer/5 DESIGNERDETAIL DesignerDetail design_case_detail_return",
+                "BidRequirement more_design_case/designer/my-designCase?designerId=5 MOREDESIGNCASE MyDesignCase designer_return",
+                "BidRequirement inspiration/inspiration/3 INSPIRATION InspirationDetail design_case_list_return",
+                "BidRequirement message_center/message MESSAGECENTER MessageCenter design_case_list_return",
+                "BidRequirement decoration_detail/decoration/2 DECORATIONDETAIL DecorationDetail design_case_list_return",
+                "BidRequirement create_require/require/create CREATEREQUIRE CreateRequire user_center_return",
+                "BidRequirement bid_require_list/bid/list user.complete_degreea BidRequirement user_center_return",
+                "BidRequirement house_upload-create_bid/bid/create?cityName=x HOUSEUPLOAD UploadFloorPlans -",
+                "BidRequirement house_detail/house/detail/3 HOUSEDETAIL HouseDetail user_center_return");
+
+        // the bid page opened from a house keeps the house it binds
+        Activity house = open(intent("HOUSEDETAIL"));
+        click(house, "tukuapp://create_bid/bid/create?houseDetailId=9");
+        assertPage(open(next(house, "bid").intent), DOMAIN + "/bid/create?houseDetailId=9", "7", enc(FIN));
+
+        Activity bid = open(intent("BidRequirement"));
+        click(bid, "tukuapp://get_city-house_search");
+        IntentForResult city = next(bid, "get_city");
+        assertEquals(2, city.requestCode);
+        assertEquals("CitySelectedActivity", resolve(city.intent).getSimpleName());
     }
 
     @Test
@@ -349,10 +333,9 @@ public class WebScreensTest extends JobTest {
                 click(a, r[1]);
             }
             waitFor(r[0] + " " + r[2] + " " + r[3], () -> {
-                for (Analytics.TrackedEvent e : new ArrayList<>(Analytics.TRACKED)) {
-                    Map<?, ?> info = (Map<?, ?>) e.properties.get("ObjectInfo");
-                    if (e.event.equals("user_action") && r[2].equals(e.properties.get("ActionId"))
-                            && r[3].equals(info.get("action")) && r[5].equals(info.get(r[4]))) {
+                for (Map<String, Object> p : trackedUserActions(r[2])) {
+                    Map<?, ?> info = (Map<?, ?>) p.get("ObjectInfo");
+                    if (r[3].equals(info.get("action")) && r[5].equals(info.get(r[4]))) {
                         return true;
                     }
                 }

@@ -12,8 +12,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evvalio.jiagallery.JobTest;
 import com.evvalio.jiagallery.R;
@@ -21,11 +19,6 @@ import com.evvalio.jiagallery.designcase.HomeActivity;
 import com.evvalio.jiagallery.mine.MyInfoActivity;
 import com.evvalio.jiagallery.mine.MyUpdatePasswordActivity;
 import com.evvalio.jiagallery.mine.NewMineActivity;
-import com.evvalio.jiagallery.model.UserInfo;
-import com.evvalio.jiagallery.model.VertifyModel;
-import com.evvalio.jiagallery.network.CallBack;
-import com.evvalio.jiagallery.network.Design2UserModel;
-import com.evvalio.jiagallery.network.RequestUtil;
 import com.evvalio.jiagallery.network.URLConstant;
 import com.evvalio.jiagallery.stubserver.StubServer;
 
@@ -36,34 +29,17 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 public class AccountJobsTest extends JobTest {
 
     private static final String MOBILE = "13800001111";
     private static final String LOADJS = "com.evvalio.jiagallery.action.LOADJS";
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, new Intent(intent)).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the view and waits for the toast it brings. */
-    private static String toastOf(View view) {
+    /** Clicks the view of that id and waits for the toast it brings. */
+    private static String toastOf(Activity a, int id) {
         final int shown = ShadowToast.shownToastCount();
-        view.performClick();
+        a.findViewById(id).performClick();
         waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String toastOf(Activity a, int id) {
-        return toastOf(a.findViewById(id));
     }
 
     private static void finishes(Activity a, int id) {
@@ -79,14 +55,6 @@ public class AccountJobsTest extends JobTest {
             }
         }
         return false;
-    }
-
-    private void logIn(String mobile, String id) {
-        UserInfo info = new UserInfo();
-        info.mobile = mobile;
-        info.nickname = mobile;
-        info.user_id = id;
-        app.saveUserInfo(info);
     }
 
     @Test
@@ -132,8 +100,8 @@ public class AccountJobsTest extends JobTest {
 
     @Test
     public void switchLogin() {
-        String id = StubServer.addUser(MOBILE, "secret1");
-        logIn(MOBILE, null);
+        String id = logIn(MOBILE, MOBILE);
+        app.clearUserId();
         HomeActivity home = start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
         WebView web = home.findViewById(R.id.handlewebview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tukuapp://login");
@@ -146,7 +114,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(MineLoginActivity.class.getName(),
                 shadowOf(sw).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        type(sw, R.id.login_password, "secret1");
+        type(sw, R.id.login_password, "123456");
         finishes(sw, R.id.submit_btn);
         assertEquals(id, app.getUserInfo().user_id);
         assertTrue(loadJsSent());
@@ -186,8 +154,8 @@ public class AccountJobsTest extends JobTest {
 
     @Test
     public void forgottenPassword() {
-        String id = StubServer.addUser(MOBILE, "oldpass1");
-        logIn(MOBILE, null);
+        String id = logIn(MOBILE, MOBILE);
+        app.clearUserId();
         LoginSwitchActivity sw = start(LoginSwitchActivity.class, new Intent("com.evvalio.jiagallery.action.SWITCHLOGIN"));
         sw.findViewById(R.id.clickForgetBtn_tv).performClick();
         Intent intent = shadowOf(sw).getNextStartedActivityForResult().intent;
@@ -233,15 +201,14 @@ public class AccountJobsTest extends JobTest {
 
     @Test
     public void changePasswordAndLogout() {
-        String id = StubServer.addUser(MOBILE, "secret1");
-        logIn(MOBILE, id);
+        logIn(MOBILE, MOBILE);
         MyInfoActivity info = start(MyInfoActivity.class, new Intent(app, MyInfoActivity.class).putExtra("status", 0));
         info.findViewById(R.id.item_password).performClick();
         Intent intent = shadowOf(info).getNextStartedActivity();
         assertEquals(MyUpdatePasswordActivity.class.getName(), intent.getComponent().getClassName());
 
         MyUpdatePasswordActivity pw = start(MyUpdatePasswordActivity.class, intent);
-        type(pw, R.id.me_old_password, "secret1");
+        type(pw, R.id.me_old_password, "123456");
         type(pw, R.id.me_new_password, "newpass2");
         type(pw, R.id.me_confirm_password, "newpass2");
         assertEquals(app.getString(R.string.password_success), toastOf(pw, R.id.button));
@@ -257,12 +224,11 @@ public class AccountJobsTest extends JobTest {
 
     @Test
     public void changePasswordRefusals() {
-        String id = StubServer.addUser(MOBILE, "secret1");
-        logIn(MOBILE, id);
+        logIn(MOBILE, MOBILE);
         MyUpdatePasswordActivity pw = start(MyUpdatePasswordActivity.class, new Intent(app, MyUpdatePasswordActivity.class));
         String[][] table = {
-                {"secret1", "12345", "12345", app.getString(R.string.password_length_error)},
-                {"secret1", "12345678901234567", "12345678901234567", app.getString(R.string.password_length_error)},
+                {"123456", "12345", "12345", app.getString(R.string.password_length_error)},
+                {"123456", "12345678901234567", "12345678901234567", app.getString(R.string.password_length_error)},
                 {"secret", "newpass2", "newpass3", app.getString(R.string.password_error)},
                 {"secret2", "newpass2", "newpass2", "原密码错误"},
         };
@@ -272,12 +238,12 @@ public class AccountJobsTest extends JobTest {
             type(pw, R.id.me_confirm_password, row[2]);
             assertEquals(row[0] + "/" + row[1], row[3], toastOf(pw, R.id.button));
         }
-        assertEquals("secret1", StubServer.user(MOBILE).get("password"));
+        assertEquals("123456", StubServer.user(MOBILE).get("password"));
         assertTrue(!pw.isFinishing());
     }
 
     @Test
-    public void userCentreShowsNicknameThenDesignerName() {
+    public void userCentreShowsNicknameThenDesignerName() throws Exception {
         StubServer.addUser(MOBILE, "secret1");
         ActivityController<NewMineActivity> c = Robolectric.buildActivity(NewMineActivity.class,
                 new Intent("com.evvalio.jiagallery.action.MINE")).setup();
@@ -294,36 +260,12 @@ public class AccountJobsTest extends JobTest {
         c.resume();
         assertEquals(MOBILE, text(mine, R.id.tv_name));
 
-        String id = app.getUserInfo().user_id;
-        final boolean[] done = new boolean[2];
-        VertifyModel model = new VertifyModel();
-        model.designer = new VertifyModel.Designer();
-        model.designer.user_id = id;
-        model.designer.account_name = "王设计";
-        RequestUtil.doDesignVertify(model, flag(done, 0));
-        Design2UserModel toUser = new Design2UserModel();
-        toUser.user_info = new Design2UserModel.MSG();
-        toUser.user_info.user_id = id;
-        toUser.user_info.identity = "1";
-        RequestUtil.updateDesignermsgToUser(toUser, flag(done, 1));
-        waitFor("the designer made", () -> done[0] && done[1]);
+        waitFor("identity from login_TK", () -> "0".equals(app.getUserInfo().identity));
+        makeDesigner(app.getUserInfo().user_id, "王设计");
 
         c.pause().resume();
         waitFor("the designer's name", () -> "设计师：王设计".equals(text(mine, R.id.tv_change_small)));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_change_status).getVisibility());
         assertEquals(MOBILE, text(mine, R.id.tv_name));
-    }
-
-    private static CallBack flag(final boolean[] done, final int i) {
-        return new CallBack() {
-            @Override
-            public void onSuccess(Object object) {
-                done[i] = true;
-            }
-
-            @Override
-            public void onFailed(Object object) {
-            }
-        };
     }
 }

@@ -6,43 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Environment;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evvalio.jiagallery.JobTest;
 import com.evvalio.jiagallery.R;
-import com.evvalio.jiagallery.model.UserInfo;
 import com.evvalio.jiagallery.other.CitySelectedActivity;
 import com.evvalio.jiagallery.other.PickPhotoActivity;
 import com.evvalio.jiagallery.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
 public class DesignerVerifyJobTest extends JobTest {
 
-    private ShadowActivity.IntentForResult started;
-
     @Test
     public void becomeADesigner() throws Exception {
-        String uid = StubServer.addUser("13900000001", "pw");
-        UserInfo info = new UserInfo();
-        info.user_id = uid;
-        info.mobile = "13900000001";
-        app.saveUserInfo(info);
+        String uid = logIn("13900000001", null);
         for (int i = 0; i < 3; i++) {
             photo("p" + i + ".png");
         }
@@ -50,37 +36,36 @@ public class DesignerVerifyJobTest extends JobTest {
         mine.findViewById(R.id.ll_to_be_designer).performClick();
         Intent intent = shadowOf(mine).getNextStartedActivity();
         assertEquals(DesignerVerifyActivity.class.getName(), intent.getComponent().getClassName());
-        DesignerVerifyActivity a = Robolectric.buildActivity(DesignerVerifyActivity.class, intent).setup().get();
+        DesignerVerifyActivity a = start(DesignerVerifyActivity.class, intent);
 
         submitShows(a, R.string.should_agree_for_be_a_designer);
         ((CheckBox) a.findViewById(R.id.cb_rule)).setChecked(true);
         submitShows(a, R.string.not_null_avatar);
 
         a.findViewById(R.id.rl_add_avatar).performClick();
-        PickPhotoActivity picker = open(a, PickPhotoActivity.class);
+        PickPhotoActivity picker = (PickPhotoActivity) openStarted(a);
         pick(picker, 0);
         back(a, picker);
-        ClipRoundImageActivity clip = open(a, ClipRoundImageActivity.class);
+        ClipRoundImageActivity clip = (ClipRoundImageActivity) openStarted(a);
         waitFor("the photo to clip", () -> ((ImageView) clip.findViewById(R.id.clip_image)).getDrawable() != null);
         clip.findViewById(R.id.clip_button_ok).performClick();
-        waitFor("the clipped avatar", clip::isFinishing);
         back(a, clip);
         submitShows(a, R.string.not_null_designer_id);
 
         GridView grid = a.findViewById(R.id.gv);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv).performClick();
-        picker = open(a, PickPhotoActivity.class);
+        picker = (PickPhotoActivity) openStarted(a);
         pick(picker, 1);
         pick(picker, 2);
         picker.findViewById(R.id.tv_right).performClick();
         back(a, picker);
         submitShows(a, R.string.not_null_nickname);
 
-        edit(a, R.id.rl_nickname, EditMainMsgActivity.class, R.id.et_edit, "设计师小王");
+        edit(a, R.id.rl_nickname, EditMainMsgActivity.class, "设计师小王");
         submitShows(a, R.string.not_null_city);
 
         a.findViewById(R.id.rl_city).performClick();
-        CitySelectedActivity city = open(a, CitySelectedActivity.class);
+        CitySelectedActivity city = (CitySelectedActivity) openStarted(a);
         ListView cities = city.findViewById(R.id.lv_city);
         int hot = app.getResources().getStringArray(R.array.city_hot).length;
         waitFor("the city list", () -> cities.getAdapter().getCount() > hot);
@@ -89,11 +74,11 @@ public class DesignerVerifyJobTest extends JobTest {
         back(a, city);
         submitShows(a, R.string.not_null_designmine);
 
-        edit(a, R.id.rl_design_mind, EditMinorMsgActivity.class, R.id.et, "简约实用");
+        edit(a, R.id.rl_design_mind, EditMinorMsgActivity.class, "简约实用");
         submitShows(a, R.string.not_null_introduce);
-        edit(a, R.id.rl_selfintroduce, EditMinorMsgActivity.class, R.id.et, "十年经验");
+        edit(a, R.id.rl_selfintroduce, EditMinorMsgActivity.class, "十年经验");
         submitShows(a, R.string.not_null_phone);
-        edit(a, R.id.rl_contact, EditMainMsgActivity.class, R.id.et_edit, "13800138000");
+        edit(a, R.id.rl_contact, EditMainMsgActivity.class, "13800138000");
 
         a.findViewById(R.id.tv_right).performClick();
         waitFor("the designer to be made", () -> a.isFinishing());
@@ -116,11 +101,9 @@ public class DesignerVerifyJobTest extends JobTest {
         assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast());
     }
 
-    private void edit(Activity a, int row, Class<? extends Activity> screen, int field, String text) {
-        a.findViewById(row).performClick();
-        Activity e = open(a, screen);
-        ((EditText) e.findViewById(field)).setText(text);
-        e.findViewById(R.id.tv_right).performClick();
+    private void edit(Activity a, int row, Class<? extends Activity> screen, String text) {
+        Activity e = edit(a, row, text);
+        assertEquals(screen, e.getClass());
         back(a, e);
     }
 
@@ -128,29 +111,5 @@ public class DesignerVerifyJobTest extends JobTest {
         GridView grid = picker.findViewById(R.id.gridview);
         assertTrue(grid.getAdapter().getCount() >= 3);
         grid.performItemClick(null, position, position);
-    }
-
-    private <T extends Activity> T open(Activity parent, Class<T> screen) {
-        started = shadowOf(parent).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started.intent).setup().get();
-    }
-
-    private void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** A small real PNG in the pictures folder the photo picker lists. */
-    public static File photo(String name) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File f = new File(dir, name);
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.rgb(200, 80 + name.length(), 40));
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
     }
 }

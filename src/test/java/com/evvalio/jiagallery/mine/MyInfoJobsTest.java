@@ -13,13 +13,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evvalio.jiagallery.JobTest;
 import com.evvalio.jiagallery.R;
@@ -32,17 +28,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -54,33 +44,13 @@ public class MyInfoJobsTest extends JobTest {
 
     private static final String MOBILE = "13900000001";
     private String userId;
-    private IntentForResult started;
 
-    private void logIn(boolean designer) throws IOException {
-        UserInfo info = new UserInfo();
-        info.user_id = userId = StubServer.addUser(MOBILE, "123456");
-        info.mobile = MOBILE;
-        info.nickname = "阿明";
-        if (designer) {
-            info.identity = "1";
-            serverCall("/shejishi/designer/create", "{\"designer\":{\"user_id\":\"" + userId + "\",\"account_name\":\"设计师阿明\"}}");
-            serverCall("/yonghu/user/updateinfo", "{\"user_id\":\"" + userId + "\",\"param_name\":\"identity\",\"param_value\":\"1\"}");
-        }
+    private void logInDesigner() throws IOException {
+        userId = logIn(MOBILE, "阿明");
+        makeDesigner(userId, "设计师阿明");
+        UserInfo info = app.getUserInfo();
+        info.identity = "1";
         app.saveUserInfo(info);
-    }
-
-    private static byte[] serverCall(String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : "http://gallery-service.example" + path).openConnection();
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return in.readAllBytes();
-        }
     }
 
     private Activity openMyInfo() {
@@ -93,70 +63,39 @@ public class MyInfoJobsTest extends JobTest {
                 new Intent("com.evvalio.jiagallery.action.MINE")).setup().get();
         waitFor("the user centre's data", fetched);
         mine.findViewById(R.id.my_info).performClick();
-        return Robolectric.buildActivity(MyInfoActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        return start(MyInfoActivity.class, shadowOf(mine).getNextStartedActivity());
     }
 
     /** Taps the item and sets up the screen it starts for a result. */
-    private Activity tap(Activity myInfo, int item) throws Exception {
+    private Activity tap(Activity myInfo, int item) {
         myInfo.findViewById(item).performClick();
-        return next(myInfo);
-    }
-
-    private Activity next(Activity myInfo) throws Exception {
-        started = shadowOf(myInfo).getNextStartedActivityForResult();
-        return Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
-                .asSubclass(Activity.class), started.intent).setup().get();
-    }
-
-    /** Taps the item, types the input into the editor it opens and submits it. */
-    private Activity type(Activity myInfo, int item, String input) throws Exception {
-        Activity editor = tap(myInfo, item);
-        View field = editor.findViewById(R.id.et_edit);
-        ((EditText) (field != null ? field : editor.findViewById(R.id.et))).setText(input);
-        editor.findViewById(R.id.tv_right).performClick();
-        return editor;
-    }
-
-    /** Waits for the started screen to finish and hands its result back. */
-    private void back(Activity myInfo, Activity screen) {
-        waitFor("the screen's answer", screen::isFinishing);
-        shadowOf(myInfo).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    private static String shown(Activity a, int item, int id) {
-        return ((TextView) a.findViewById(item).findViewById(id)).getText().toString();
-    }
-
-    private static String promptToast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t.getView() == null ? ShadowToast.getTextOfLatestToast()
-                : ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
+        return openStarted(myInfo);
     }
 
     @Test
     public void userSavesNicknameAndEmail() throws Exception {
-        logIn(false);
+        logIn(MOBILE, "阿明");
         Activity myInfo = openMyInfo();
-        back(myInfo, type(myInfo, R.id.item_nickname, "小明_2"));
+        back(myInfo, edit(myInfo, R.id.item_nickname, "小明_2"));
         assertEquals("提交成功", promptToast());
-        back(myInfo, type(myInfo, R.id.item_email, "ming@example.com"));
+        back(myInfo, edit(myInfo, R.id.item_email, "ming@example.com"));
         Map<String, String> user = StubServer.user(MOBILE);
         assertEquals("小明_2", user.get("nickname"));
         assertEquals("ming@example.com", user.get("mail"));
-        assertEquals("小明_2", shown(myInfo, R.id.item_nickname, R.id.tv_item_content));
-        assertEquals("ming@example.com", shown(myInfo, R.id.item_email, R.id.tv_item_content_email));
+        assertEquals("小明_2", text(myInfo.findViewById(R.id.item_nickname), R.id.tv_item_content));
+        assertEquals("ming@example.com", text(myInfo.findViewById(R.id.item_email), R.id.tv_item_content_email));
     }
 
     @Test
     public void designerSavesCardFieldsAndCity() throws Exception {
-        logIn(true);
+        logInDesigner();
         Activity myInfo = openMyInfo();
-        waitFor("the designer", () -> "设计师阿明".equals(shown(myInfo, R.id.item_nickname, R.id.tv_item_content)));
-        back(myInfo, type(myInfo, R.id.item_nickname, "阿明设计"));
-        back(myInfo, type(myInfo, R.id.item_email, "design@example.com"));
-        back(myInfo, type(myInfo, R.id.item_tel, "13912345678"));
-        back(myInfo, type(myInfo, R.id.item_idea, "简约而不简单"));
-        back(myInfo, type(myInfo, R.id.item_introduction, "十年室内设计经验"));
+        waitFor("the designer", () -> "设计师阿明".equals(text(myInfo.findViewById(R.id.item_nickname), R.id.tv_item_content)));
+        back(myInfo, edit(myInfo, R.id.item_nickname, "阿明设计"));
+        back(myInfo, edit(myInfo, R.id.item_email, "design@example.com"));
+        back(myInfo, edit(myInfo, R.id.item_tel, "13912345678"));
+        back(myInfo, edit(myInfo, R.id.item_idea, "简约而不简单"));
+        back(myInfo, edit(myInfo, R.id.item_introduction, "十年室内设计经验"));
 
         Activity cities = tap(myInfo, R.id.item_city);
         ListView list = cities.findViewById(R.id.lv_city);
@@ -176,24 +115,24 @@ public class MyInfoJobsTest extends JobTest {
         assertEquals("13912345678", d.get("phone"));
         assertEquals("简约而不简单", d.get("design_concept"));
         assertEquals("十年室内设计经验", d.get("description"));
-        assertEquals("阿明设计", shown(myInfo, R.id.item_nickname, R.id.tv_item_content));
-        assertEquals("design@example.com", shown(myInfo, R.id.item_email, R.id.tv_item_content_email));
-        assertEquals("13912345678", shown(myInfo, R.id.item_tel, R.id.tv_item_content_tel));
-        assertEquals("简约而不简单", shown(myInfo, R.id.item_idea, R.id.tv_item_content));
-        assertEquals("十年室内设计经验", shown(myInfo, R.id.item_introduction, R.id.tv_item_content));
-        assertEquals("大连市", shown(myInfo, R.id.item_city, R.id.tv_item_content));
+        assertEquals("阿明设计", text(myInfo.findViewById(R.id.item_nickname), R.id.tv_item_content));
+        assertEquals("design@example.com", text(myInfo.findViewById(R.id.item_email), R.id.tv_item_content_email));
+        assertEquals("13912345678", text(myInfo.findViewById(R.id.item_tel), R.id.tv_item_content_tel));
+        assertEquals("简约而不简单", text(myInfo.findViewById(R.id.item_idea), R.id.tv_item_content));
+        assertEquals("十年室内设计经验", text(myInfo.findViewById(R.id.item_introduction), R.id.tv_item_content));
+        assertEquals("大连市", text(myInfo.findViewById(R.id.item_city), R.id.tv_item_content));
     }
 
     @Test
     public void invalidInputIsRefusedAndServerFailureReported() throws Exception {
-        logIn(true);
+        logInDesigner();
         Activity myInfo = openMyInfo();
         Object[][] refused = {{R.id.item_nickname, ""}, {R.id.item_nickname, "小 明!"}, {R.id.item_email, "a@b.cn"},
                 {R.id.item_email, "ming.example.com"}, {R.id.item_tel, "1391234567"}, {R.id.item_tel, "23912345678"},
                 {R.id.item_idea, ""}};
         for (Object[] c : refused) {
             ShadowToast.reset();
-            Activity editor = type(myInfo, (Integer) c[0], (String) c[1]);
+            Activity editor = edit(myInfo, (Integer) c[0], (String) c[1]);
             assertEquals(c[1] + "", (Integer) c[0] == R.id.item_idea ? "内容不能为空" : "输入格式不正确，请重新输入",
                     ShadowToast.getTextOfLatestToast());
             shadowOf(Looper.getMainLooper()).idle();
@@ -205,7 +144,7 @@ public class MyInfoJobsTest extends JobTest {
         assertEquals("设计师阿明", d.get("account_name"));
 
         StubServer.reset();
-        Activity editor = type(myInfo, R.id.item_tel, "13912345678");
+        Activity editor = edit(myInfo, R.id.item_tel, "13912345678");
         waitFor("the failure", () -> ShadowToast.getLatestToast() != null && "提交失败，请稍后再试".equals(promptToast()));
         assertFalse(editor.isFinishing());
     }
@@ -213,7 +152,7 @@ public class MyInfoJobsTest extends JobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarIsPickedClippedUploadedAndShown() throws Exception {
-        logIn(false);
+        logIn(MOBILE, "阿明");
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "room.png");
         photo.getParentFile().mkdirs();
         BufferedImage image = new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB);
@@ -232,8 +171,8 @@ public class MyInfoJobsTest extends JobTest {
         assertEquals(photo.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("url"));
         back(myInfo, picker);
 
-        Activity clip = next(myInfo);
-        assertEquals(ClipRoundImageActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity clip = openStarted(myInfo);
+        assertEquals(ClipRoundImageActivity.class, clip.getClass());
         ImageView clipImage = clip.findViewById(R.id.clip_image);
         waitFor("the photo", () -> shows(clipImage, "file://" + photo.getPath()));
         clip.findViewById(R.id.clip_button_ok).performClick();

@@ -18,17 +18,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.evvalio.jiagallery.JobTest;
 import com.evvalio.jiagallery.R;
 import com.evvalio.jiagallery.login.LoginSwitchActivity;
 import com.evvalio.jiagallery.login.MineLoginActivity;
-import com.evvalio.jiagallery.model.UserInfo;
 import com.evvalio.jiagallery.other.AboutActivity;
 import com.evvalio.jiagallery.other.FeedbackActivity;
 import com.evvalio.jiagallery.other.ShareActivity;
@@ -66,10 +63,6 @@ public class UserCentreJobsTest extends JobTest {
     private static View item(NewMineActivity a, int position) {
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.PullToRefreshListView)).getRefreshableView();
         return list.getChildAt(1 + position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private PopupWindow popup() {
@@ -145,19 +138,9 @@ public class UserCentreJobsTest extends JobTest {
         NewMineActivity a = openUserCentre();
         item(a, 3).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
-        Activity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
-        View shown = about.getWindow().getDecorView();
-        assertEquals("家图库", text(shown, R.id.tv_app_name));
-        assertEquals("版本：1.0", text(shown, R.id.tv_version));
-    }
-
-    private String logIn(String mobile, String nickname) {
-        UserInfo info = new UserInfo();
-        info.user_id = StubServer.addUser(mobile, "123456");
-        info.mobile = mobile;
-        info.nickname = nickname;
-        app.saveUserInfo(info);
-        return info.user_id;
+        Activity about = start(AboutActivity.class, next);
+        assertEquals("家图库", text(about, R.id.tv_app_name));
+        assertEquals("版本：1.0", text(about, R.id.tv_version));
     }
 
     @Test
@@ -165,12 +148,12 @@ public class UserCentreJobsTest extends JobTest {
         String id = logIn("13800000001", "小明");
         NewMineActivity a = openUserCentre();
         item(a, 2).performClick();
-        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        ((EditText) feedback.findViewById(R.id.et_opinion)).setText("   ");
+        Activity feedback = start(FeedbackActivity.class, shadowOf(a).getNextStartedActivity());
+        type(feedback, R.id.et_opinion, "   ");
         feedback.findViewById(R.id.btn_feedback_submit).performClick();
         assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) feedback.findViewById(R.id.et_opinion)).setText("图片加载太慢");
-        ((EditText) feedback.findViewById(R.id.et_contact)).setText("qq 12345");
+        type(feedback, R.id.et_opinion, "图片加载太慢");
+        type(feedback, R.id.et_contact, "qq 12345");
         feedback.findViewById(R.id.btn_feedback_submit).performClick();
         waitFor("the answer", feedback::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -188,14 +171,13 @@ public class UserCentreJobsTest extends JobTest {
         WXAPIFactory.SENT_REQUESTS.clear();
         NewMineActivity a = openUserCentre();
         item(a, 4).performClick();
-        Activity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        Activity share = start(ShareActivity.class, shadowOf(a).getNextStartedActivity());
         ImageView code = share.findViewById(R.id.dimensional_code);
         assertEquals(R.drawable.dimensional, shadowOf(code.getDrawable()).getCreatedFromResId());
         share.findViewById(R.id.btn_share).performClick();
         popup().getContentView().findViewById(R.id.btn_wechat).performClick();
         assertFalse(popup().isShowing());
-        waitFor("WeChat's screen", () -> shadowOf(share).peekNextStartedActivity() != null);
-        Intent wx = shadowOf(share).getNextStartedActivity();
+        Intent wx = nextStarted(share);
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
         assertTrue(StubServer.sharedUrls().get(0).startsWith("http://m.share-site.example/gallery?_jiashare_source=weixin"));
         Robolectric.buildActivity(WXEntryActivity.class, wx).setup();

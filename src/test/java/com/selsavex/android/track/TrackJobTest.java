@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 
 import com.evvalio.jiagallery.JobTest;
 import com.evvalio.jiagallery.R;
@@ -19,8 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Map;
 
@@ -43,12 +39,7 @@ public class TrackJobTest extends JobTest {
         assertTrue((Long) url.get("duration") >= 0);
 
         screen.get().findViewById(R.id.ibtn_right).performClick();
-        ShadowWindowManagerImpl windows = Shadow.extract(screen.get().getWindowManager());
-        for (View root : windows.getViews()) {
-            if (root.findViewById(R.id.btn_wechatmoments) != null) {
-                root.findViewById(R.id.btn_wechatmoments).performClick();
-            }
-        }
+        popupButton(screen.get(), R.id.btn_wechatmoments).performClick();
         assertEquals("分享灵感到微信朋友圈", ((Map<?, ?>) await("button_click", "").properties.get("ButtonInfo")).get("Button_Id"));
 
         Thread.sleep(40);
@@ -64,8 +55,8 @@ public class TrackJobTest extends JobTest {
         app.getTrack().getAnalytics().getAnalyticsContext().clear();
         MineLoginActivity login = Robolectric.buildActivity(MineLoginActivity.class,
                 new Intent("com.evvalio.jiagallery.action.LOGIN")).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText("13900000002");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret88");
+        type(login, R.id.login_username, "13900000002");
+        type(login, R.id.login_password, "secret88");
         login.findViewById(R.id.btn_login).performClick();
         Analytics.TrackedEvent event = await("user_action", "Login");
         assertEquals(id, ((ValueMap) event.context.get("UserInfo")).get("object_id"));

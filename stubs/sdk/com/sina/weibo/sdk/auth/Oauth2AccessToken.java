@@ -19,22 +19,12 @@ public class Oauth2AccessToken {
 
     /** Reads uid, access_token and expires_in (seconds from now) from the bundle. */
     public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
-        if (bundle == null) {
-            return null;
-        }
         Oauth2AccessToken accessToken = new Oauth2AccessToken();
         accessToken.setUid(bundle.getString(KEY_UID, ""));
         accessToken.setToken(bundle.getString(KEY_ACCESS_TOKEN, ""));
-        Object expiresIn = bundle.get(KEY_EXPIRES_IN);
-        if (expiresIn != null) {
-            try {
-                long seconds = Long.parseLong(expiresIn.toString());
-                if (seconds != 0) {
-                    accessToken.setExpiresTime(System.currentTimeMillis() + seconds * 1000);
-                }
-            } catch (NumberFormatException e) {
-                accessToken.setExpiresTime(0);
-            }
+        String expiresIn = bundle.getString(KEY_EXPIRES_IN);
+        if (!TextUtils.isEmpty(expiresIn)) {
+            accessToken.setExpiresTime(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);
         }
         return accessToken;
     }

@@ -4,6 +4,4 @@ package com.tencent.mm.sdk.openapi;
 public abstract class BaseReq {
 
     public String transaction;
-
-    public abstract int getType();
 }

@@ -3,7 +3,7 @@ package com.tencent.mm.sdk.openapi;
 
 /**
  * The answer WeChat returns to the app. The stand-in reads it from the
- * return intent's extras (see {@link WXAPIFactory} for the keys).
+ * return intent's extras (see {@link WXAPIFactory} for the key).
  */
 public class BaseResp {
 
@@ -11,25 +11,8 @@ public class BaseResp {
         int ERR_OK = 0;
         int ERR_COMM = -1;
         int ERR_USER_CANCEL = -2;
-        int ERR_SENT_FAILED = -3;
         int ERR_AUTH_DENIED = -4;
-        int ERR_UNSUPPORT = -5;
     }
 
     public int errCode;
-
-    public String errStr;
-
-    public String transaction;
-
-    private final int type;
-
-    public BaseResp(int type) {
-        this.type = type;
-    }
-
-    /** The command type of the request this answers (1 sign-in, 2 share). */
-    public int getType() {
-        return type;
-    }
 }

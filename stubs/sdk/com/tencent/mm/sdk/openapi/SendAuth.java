@@ -3,8 +3,6 @@ package com.tencent.mm.sdk.openapi;
 
 public final class SendAuth {
 
-    public static final int COMMAND_TYPE = 1;
-
     private SendAuth() {
     }
 
@@ -12,10 +10,5 @@ public final class SendAuth {
         public String scope;
 
         public String state;
-
-        @Override
-        public int getType() {
-            return COMMAND_TYPE;
-        }
     }
 }

@@ -3,8 +3,6 @@ package com.tencent.mm.sdk.openapi;
 
 public final class SendMessageToWX {
 
-    public static final int COMMAND_TYPE = 2;
-
     private SendMessageToWX() {
     }
 
@@ -15,10 +13,5 @@ public final class SendMessageToWX {
         public WXMediaMessage message;
 
         public int scene;
-
-        @Override
-        public int getType() {
-            return COMMAND_TYPE;
-        }
     }
 }

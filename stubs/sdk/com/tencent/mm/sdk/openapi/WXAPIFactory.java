@@ -16,11 +16,8 @@ public final class WXAPIFactory {
     /** Every request handed to sendReq, in order: what WeChat would have received. */
     public static final List<BaseReq> SENT_REQUESTS = Collections.synchronizedList(new ArrayList<BaseReq>());
 
-    /** Extras of the intent WeChat returns to the app's entry activity. */
-    public static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
+    /** Extra of the intent WeChat returns to the app's entry activity: the answer's errCode. */
     public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    public static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
-    public static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
 
     /** The API level the stand-in WeChat reports: the first that supports the timeline. */
     public static final int SUPPORT_API = 0x21020001;
@@ -59,20 +56,18 @@ public final class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
-            Log.i(TAG, "sendReq appId=" + appId + " type=" + req.getType() + " transaction=" + req.transaction);
+            Log.i(TAG, "sendReq appId=" + appId + " " + req.getClass().getName() + " transaction=" + req.transaction);
             SENT_REQUESTS.add(req);
             return true;
         }
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || handler == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+            if (!intent.hasExtra(EXTRA_ERR_CODE)) {
                 return false;
             }
-            BaseResp resp = new BaseResp(intent.getIntExtra(EXTRA_COMMAND_TYPE, SendMessageToWX.COMMAND_TYPE));
+            BaseResp resp = new BaseResp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-            resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-            resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
             handler.onResp(resp);
             return true;
         }

@@ -11,12 +11,6 @@ import android.widget.ListView;
 public class PullToRefreshListView extends LinearLayout {
 
     private ListView mListView;
-    private boolean mRefreshEnable = true;
-    private boolean mLoadMoreEnable = true;
-
-    public PullToRefreshListView(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,10 +24,10 @@ public class PullToRefreshListView extends LinearLayout {
     }
 
     public void setRefreshEnable(boolean enable) {
-        mRefreshEnable = enable;
+        // no pull gesture to switch off
     }
 
     public void setLoadMoreEnable(boolean enable) {
-        mLoadMoreEnable = enable;
+        // no pull gesture to switch off
     }
 }

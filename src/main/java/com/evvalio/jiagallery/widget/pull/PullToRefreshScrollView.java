@@ -14,12 +14,6 @@ import android.widget.ScrollView;
 public class PullToRefreshScrollView extends LinearLayout {
 
     private ScrollView mScrollView;
-    private boolean mRefreshEnable = true;
-    private boolean mLoadMoreEnable = true;
-
-    public PullToRefreshScrollView(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,10 +32,10 @@ public class PullToRefreshScrollView extends LinearLayout {
     }
 
     public void setRefreshEnable(boolean enable) {
-        mRefreshEnable = enable;
+        // no pull gesture to switch off
     }
 
     public void setLoadMoreEnable(boolean enable) {
-        mLoadMoreEnable = enable;
+        // no pull gesture to switch off
     }
 }

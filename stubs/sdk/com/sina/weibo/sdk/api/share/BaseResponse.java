@@ -7,6 +7,4 @@ public class BaseResponse {
     public int errCode;
 
     public String errMsg;
-
-    public String transaction;
 }

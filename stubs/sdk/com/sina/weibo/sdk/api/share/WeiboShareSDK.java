@@ -24,7 +24,6 @@ public final class WeiboShareSDK {
     /** Extras of the intent the Weibo client returns (delivered to the activity's onNewIntent). */
     public static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
     public static final String EXTRA_ERR_MSG = "_weibo_resp_errstr";
-    public static final String EXTRA_TRANSACTION = "_weibo_transaction";
 
     private static final String TAG = "WeiboShareSDK";
 
@@ -57,13 +56,12 @@ public final class WeiboShareSDK {
 
         @Override
         public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
-            if (intent == null || handler == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+            if (!intent.hasExtra(EXTRA_ERR_CODE)) {
                 return false;
             }
             BaseResponse response = new BaseResponse();
             response.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 2);
             response.errMsg = intent.getStringExtra(EXTRA_ERR_MSG);
-            response.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
             handler.onResponse(response);
             return true;
         }

@@ -77,8 +77,6 @@ public class SsoHandler {
                 String description = data.getStringExtra(EXTRA_ERROR_DESCRIPTION);
                 listener.onWeiboException(new WeiboException(description != null ? error + ":" + description : error));
             }
-        } else if (resultCode == Activity.RESULT_CANCELED && data != null && data.getStringExtra(EXTRA_ERROR) != null) {
-            listener.onWeiboException(new WeiboException(data.getStringExtra(EXTRA_ERROR)));
         } else {
             listener.onCancel();
         }

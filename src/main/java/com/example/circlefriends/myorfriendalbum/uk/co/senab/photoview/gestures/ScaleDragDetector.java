@@ -30,9 +30,7 @@ public class ScaleDragDetector implements GestureDetector {
                 if (Float.isNaN(scaleFactor) || Float.isInfinite(scaleFactor)) {
                     return false;
                 }
-                if (mListener != null) {
-                    mListener.onScale(scaleFactor, detector.getFocusX(), detector.getFocusY());
-                }
+                mListener.onScale(scaleFactor, detector.getFocusX(), detector.getFocusY());
                 return true;
             }
         });
@@ -72,9 +70,7 @@ public class ScaleDragDetector implements GestureDetector {
                     mIsDragging = Math.sqrt(dx * dx + dy * dy) >= mTouchSlop;
                 }
                 if (mIsDragging) {
-                    if (mListener != null) {
-                        mListener.onDrag(dx, dy);
-                    }
+                    mListener.onDrag(dx, dy);
                     mLastTouchX = x;
                     mLastTouchY = y;
                 }
