@@ -4,9 +4,6 @@ package com.evvalio.jiagallery.stubserver;
 
 import com.evvalio.jiagallery.stubserver.StubServer.Req;
 import com.evvalio.jiagallery.stubserver.StubServer.User;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -127,7 +124,7 @@ final class Api {
     }
 
     private static Map<String, Object> encrypted(Req r, String action) {
-        JsonObject in = decrypt(r.param("msg_encrypted"));
+        Map<String, Object> in = decrypt(r.param("msg_encrypted"));
         if (in == null) {
             return StubServer.obj("response_code", "001", "msg_encrypted", StubServer.obj("statusCode", "400", "msg", "请求无法解密"));
         }
@@ -198,7 +195,7 @@ final class Api {
     }
 
     /** Base64 of 128-byte RSA/ECB/PKCS1Padding blocks -> the JSON object they carry, or null. */
-    private static JsonObject decrypt(String msg) {
+    private static Map<String, Object> decrypt(String msg) {
         try {
             byte[] data = Base64.getDecoder().decode(msg);
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -207,8 +204,8 @@ final class Api {
             for (int i = 0; i < data.length; i += 128) {
                 plain.write(cipher.doFinal(data, i, 128));
             }
-            JsonElement e = JsonParser.parseString(new String(plain.toByteArray(), StandardCharsets.UTF_8));
-            return e.isJsonObject() ? e.getAsJsonObject() : null;
+            Object e = StubServer.parseJson(new String(plain.toByteArray(), StandardCharsets.UTF_8));
+            return e instanceof Map ? StubServer.object(e) : null;
         } catch (GeneralSecurityException | IOException | RuntimeException e) {
             System.out.println("[stub api] cannot decrypt msg_encrypted: " + e);
             return null;

@@ -4,7 +4,6 @@ package com.evvalio.jiagallery.stubserver;
 
 import com.evvalio.jiagallery.stubserver.StubServer.Req;
 import com.evvalio.jiagallery.stubserver.StubServer.User;
-import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ final class Service {
             }
             r.json(StubServer.obj("status", "success", "identity", u.identity));
         } else if ("/yonghu/user/updateinfo".equals(p)) {
-            JsonObject in = r.json();
+            Map<String, Object> in = r.json();
             User u = StubServer.users.get(StubServer.str(in, "user_id"));
             String name = StubServer.str(in, "param_name");
             if (u == null) {
@@ -70,7 +69,7 @@ final class Service {
                 ok(r);
             }
         } else if ("/yonghu/user/update".equals(p)) {
-            JsonObject info = r.json().getAsJsonObject("user_info");
+            Map<String, Object> info = StubServer.object(r.json().get("user_info"));
             User u = StubServer.users.get(StubServer.str(info, "user_id"));
             if (u == null) {
                 fail(r, "用户不存在");
@@ -92,7 +91,7 @@ final class Service {
         } else if (p.startsWith("/shejishi/designer/") && s.length == 3) {
             designer(r, s[2]);
         } else if ("/anli/anli/inspiration/search".equals(p)) {
-            JsonObject in = r.json();
+            Map<String, Object> in = r.json();
             List<Integer> all = new ArrayList<Integer>();
             for (int id = 1; id <= PICTURES; id++) {
                 all.add(id);
@@ -104,7 +103,7 @@ final class Service {
             }
             r.json(StubServer.obj("status", "success", "inspiration_picture_list", list));
         } else if ("/anli/favorites/add".equals(p)) {
-            JsonObject in = r.json();
+            Map<String, Object> in = r.json();
             String owner = StubServer.str(in, "owner_id");
             int picture = StubServer.intOf(StubServer.str(in, "picture_id"), 0);
             if (StubServer.users.get(owner) == null) {
@@ -167,7 +166,7 @@ final class Service {
 
     private static void designer(Req r, String action) throws IOException {
         if ("create".equals(action) || "update".equals(action)) {
-            JsonObject in = r.json().getAsJsonObject("designer");
+            Map<String, Object> in = StubServer.object(r.json().get("designer"));
             String userId = StubServer.str(in, "user_id");
             Map<String, String> d = designers.get(userId);
             if (StubServer.users.get(userId) == null) {
