@@ -94,7 +94,9 @@ final class Service {
             Map<String, Object> in = r.json();
             List<Integer> all = new ArrayList<Integer>();
             for (int id = 1; id <= PICTURES; id++) {
-                all.add(id);
+                if (in(styleOf(id), StubServer.str(in, "style_id")) && in(houseOf(id), StubServer.str(in, "house_id"))) {
+                    all.add(id);
+                }
             }
             List<Object> list = new ArrayList<Object>();
             for (int id : page(all, StubServer.str(in, "page_index"), StubServer.str(in, "page_size"))) {
@@ -188,6 +190,29 @@ final class Service {
         } else {
             fail(r, "设计师不存在");
         }
+    }
+
+    /** A catalogue picture's style (1 .. 5). */
+    private static int styleOf(int picture) {
+        return (picture - 1) % 5 + 1;
+    }
+
+    /** A catalogue picture's house type (1 .. 3). */
+    private static int houseOf(int picture) {
+        return (picture - 1) / 5 % 3 + 1;
+    }
+
+    /** Whether the id is in the comma-separated list; an empty list holds every id. */
+    private static boolean in(int id, String list) {
+        if (StubServer.empty(list)) {
+            return true;
+        }
+        for (String item : list.split(",")) {
+            if (StubServer.intOf(item, 0) == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The page of the list (page index from 0; 10 a page when no size is given). */

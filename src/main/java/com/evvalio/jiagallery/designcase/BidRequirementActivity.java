@@ -52,14 +52,16 @@ public class BidRequirementActivity extends HtmlBaseActivity {
             path = path + "?" + query;
         }
         Log.i("TAG", path + "===" + user_id + "==" + url);
-        show();
+        show(null);
         return null;
     }
 
-    private void show() {
+    /** Loads the page, with the city the city screen answered when there is one. */
+    private void show(String cityName) {
         mHandleWebView.setHeader("userId", user_id);
         mHandleWebView.setHeader("returnUrl", url);
-        loadUrl(HtmlContanst.getAbsoluteUrl(path));
+        loadUrl(HtmlContanst.getAbsoluteUrl(cityName == null ? path
+                : path + (path.contains("?") ? "&" : "?") + "cityName=" + cityName));
     }
 
     @Override
@@ -67,7 +69,7 @@ public class BidRequirementActivity extends HtmlBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             user_id = app.getUserInfo().user_id;
-            show();
+            show(data == null ? null : data.getStringExtra("city"));
         }
     }
 

@@ -61,6 +61,15 @@ public class PictureJobsTest extends JobTest {
         pager.setCurrentItem(0);
         waitFor("the page before", () -> pager.getAdapter().getCount() == 30);
         assertEquals(10, pager.getCurrentItem());
+
+        // the styles and house types the screen is started with decide its pictures: 2, 3, 17, 18
+        Activity filtered = open("com.evvalio.jiagallery.action.INSPIRATION", "inspiration_detail",
+                "{\"styleId\":\"2,3\",\"houseId\":\"1\",\"pageIndex\":0,\"pageSize\":10,\"pictureIndex\":2}");
+        ViewPager shown = filtered.findViewById(R.id.myviwepager);
+        waitFor("the filtered pictures", () -> shown.getAdapter().getCount() == 4);
+        filtered.findViewById(R.id.ll_collection).performClick();
+        waitFor("the favourite", () -> !StubServer.favourites(me).isEmpty());
+        assertEquals(Collections.singletonList(17), StubServer.favourites(me));
     }
 
     @Test

@@ -258,12 +258,6 @@ public class WebScreensTest extends JobTest {
         Activity house = open(intent("HOUSEDETAIL"));
         click(house, "tukuapp://create_bid/bid/create?houseDetailId=9");
         assertPage(open(next(house, "bid").intent), DOMAIN + "/bid/create?houseDetailId=9", "7", enc(FIN));
-
-        Activity bid = open(intent("BidRequirement"));
-        click(bid, "tukuapp://get_city-house_search");
-        IntentForResult city = next(bid, "get_city");
-        assertEquals(2, city.requestCode);
-        assertEquals("CitySelectedActivity", resolve(city.intent).getSimpleName());
     }
 
     @Test
@@ -405,12 +399,30 @@ public class WebScreensTest extends JobTest {
     }
 
     @Test
-    public void houseSearchReloadsWithTheChosenCity() throws Exception {
+    public void houseSearchAndBidPagesReloadWithTheChosenCity() throws Exception {
         Activity search = open(intent("HOUSESEARCH"));
         click(search, "tukuapp://get_city-house_search");
         IntentForResult sent = next(search, "get_city");
         assertEquals("CitySelectedActivity", resolve(sent.intent).getSimpleName());
         shadowOf(search).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().putExtra("city", "上海"));
         assertPage(search, DOMAIN + "/house/search?keyword=a&cityName=上海", "7", enc(FIN));
+
+        for (String path : new String[] {"/bid/create", "/bid/create?area=xuhui"}) {
+            Activity bid = open(intent("BidRequirement").putExtra("path", path));
+            click(bid, "tukuapp://get_city-house_search");
+            sent = next(bid, "get_city");
+            assertEquals(2, sent.requestCode);
+            assertEquals("CitySelectedActivity", resolve(sent.intent).getSimpleName());
+            shadowOf(bid).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().putExtra("city", "武汉市"));
+            assertPage(bid, DOMAIN + path + (path.contains("?") ? "&" : "?") + "cityName=武汉市", "7", enc(FIN));
+        }
+        // a login's answer (the same request code) reloads the bid page with the user who logged in
+        Activity bid = open(intent("BidRequirement"));
+        click(bid, "tukuapp://login");
+        sent = next(bid, "login");
+        assertEquals(2, sent.requestCode);
+        login("9", null);
+        shadowOf(bid).receiveResult(sent.intent, Activity.RESULT_OK, null);
+        assertPage(bid, DOMAIN + "/bid/create", "9", enc(FIN));
     }
 }
