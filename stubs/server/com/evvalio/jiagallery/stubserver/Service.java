@@ -7,6 +7,7 @@ import com.evvalio.jiagallery.stubserver.StubServer.User;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -204,15 +205,7 @@ final class Service {
 
     /** Whether the id is in the comma-separated list; an empty list holds every id. */
     private static boolean in(int id, String list) {
-        if (StubServer.empty(list)) {
-            return true;
-        }
-        for (String item : list.split(",")) {
-            if (StubServer.intOf(item, 0) == id) {
-                return true;
-            }
-        }
-        return false;
+        return StubServer.empty(list) || Arrays.asList(list.split(",")).contains(String.valueOf(id));
     }
 
     /** The page of the list (page index from 0; 10 a page when no size is given). */
