@@ -2,6 +2,7 @@ package com.evvalio.jiagallery.html;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -86,9 +87,16 @@ public class HandleWebView extends WebView {
 
 	@Override
 	public void loadUrl(String url) {
-        if(url.indexOf("javascript")<0) {
-            url += (url.indexOf("?") < 0 ? "?session_id=" : "&session_id=");
-            url += JiaApplication.getInstance().getTrack().getDeviceId(getContext());
+        String host = Uri.parse(url).getHost();
+        if (host != null && url.startsWith("http") && !host.equals(Uri.parse(HtmlContanst.DOMAIN).getHost())) {
+            super.loadUrl(url);// 站外页面不带设备号和app头
+            return;
+        }
+        int end = url.indexOf("#") < 0 ? url.length() : url.indexOf("#");
+        String base = url.substring(0, end);// session_id 放在 # 之前，已有时不再加
+        if(url.indexOf("javascript")<0 && !base.contains("?session_id=") && !base.contains("&session_id=")) {
+            url = base + (base.indexOf("?") < 0 ? "?session_id=" : "&session_id=")
+                    + JiaApplication.getInstance().getTrack().getDeviceId(getContext()) + url.substring(end);
         }
         Log.i("url=",url);
         super.loadUrl(url, header);

@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity implements
     private Button verifyButton;
     private EditText mobileEditText;
     private EditText passwordEditText;
-    private int runTime = 0;
+    private volatile int runTime = 0;
     private Timer timer;
     private Boolean runing = false;
     private TextView titleBar;
@@ -203,6 +203,9 @@ public class RegisterActivity extends BaseActivity implements
                             case 2:
                                 getPwdByMobile("2");//重置密码
                                 break;
+                            case 3:
+                                getPwdByMobile("3");//绑定手机获取验证码
+                                break;
                         }
                     }
 
@@ -262,6 +265,7 @@ public class RegisterActivity extends BaseActivity implements
                         if (mProgressDialog != null) {
                             mProgressDialog.dissmiss();
                         }
+                        ToastUtil.showToast(getApplicationContext(), R.string.not_null_network);
                     }
                 });
             }
@@ -361,6 +365,9 @@ public class RegisterActivity extends BaseActivity implements
         loginRequest.pwd_type = type;
         Log.e("loginRequest.pwd_type", type);
         if (!Util.isNetworkAvailable()) {
+            if (mProgressDialog != null) {
+                mProgressDialog.dissmiss();
+            }
             ToastUtil.showToast(this, "无网络链接，请设置网络");
         } else {
             byte[] msg_byte = RSAUtil.encryptByPublicKey(Util.objectToJson(loginRequest).getBytes(), URLConstant.public_key);
@@ -379,8 +386,10 @@ public class RegisterActivity extends BaseActivity implements
                     if (mProgressDialog != null) {
                         mProgressDialog.dissmiss();
                     }
-                    LoginResultMsg loginResultMsg = (LoginResultMsg) object;
-                    ToastUtil.showToast(RegisterActivity.this, loginResultMsg.msg_encrypted.msg, 0);
+                    if (object instanceof LoginResultMsg) {
+                        LoginResultMsg loginResultMsg = (LoginResultMsg) object;
+                        ToastUtil.showToast(RegisterActivity.this, loginResultMsg.msg_encrypted.msg, 0);
+                    }
                 }
             });
 
@@ -467,8 +476,10 @@ public class RegisterActivity extends BaseActivity implements
             @Override
             public void onFailed(Object object) {
                 mProgressDialog.dissmiss();
-                LoginResultMsg loginResultMsg = (LoginResultMsg) object;
-                ToastUtil.showToast(RegisterActivity.this, loginResultMsg.msg_encrypted.msg, 0);
+                if (object instanceof LoginResultMsg) {
+                    LoginResultMsg loginResultMsg = (LoginResultMsg) object;
+                    ToastUtil.showToast(RegisterActivity.this, loginResultMsg.msg_encrypted.msg, 0);
+                }
             }
         });
     }
@@ -476,6 +487,9 @@ public class RegisterActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -501,11 +515,12 @@ public class RegisterActivity extends BaseActivity implements
      * @param edMoney 输入框
      */
     public void showKeyboard(final Activity activity, final EditText edMoney){
-        Timer timer=new Timer();
+        final Timer timer=new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager im = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 im.showSoftInput(edMoney, 0);
+                timer.cancel();
             }
         }, 500);
     }

@@ -276,6 +276,7 @@ public class RequestUtil {
 				 if (null != callback) callback.onSuccess(response);
 				}else{
 					JiaApplication.getInstance().saveUserProperty("identity","0");//登录失败时默认身份为0
+					if (null != callback) callback.onFailed(response);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -574,8 +575,12 @@ public class RequestUtil {
 					if("000".equals(response.response_code)){
 						if(null!=callback)
 							callback.onSuccess(response);
+					} else if (null != callback) {
+						callback.onFailed(response);
 					}
 
+				} else if (null != callback) {
+					callback.onFailed("");
 				}
 			}
 
@@ -616,8 +621,12 @@ public class RequestUtil {
 					if("000".equals(response.response_code)) {
 						if (null != callback)
 							callback.onSuccess(response);
+					} else if (null != callback) {
+						callback.onFailed(response);
 					}
 
+				} else if (null != callback) {
+					callback.onFailed("");
 				}
 			}
 
@@ -768,6 +777,9 @@ public class RequestUtil {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						parseNetWorkError(error);
+						if (null != callback) {
+							callback.onFailed(error);
+						}
 					}
 				}, new Response.Listener<FavoriteModel>() {
 			@Override
@@ -776,6 +788,8 @@ public class RequestUtil {
 					if (null != callback) {
 						callback.onSuccess(result);
 					}
+				} else if (null != callback) {
+					callback.onFailed(result);
 				}
 			}
 		});
@@ -861,7 +875,7 @@ public class RequestUtil {
 			public void onResponse(CollectionDetailListModel response) {
 
 				if ("success".equals(response.status)) {
-					if ("0".equals(response.favorite.size())) {
+					if (response.favorite.size() == 0) {
 						if (null != callback) {
 							callback.onFailed(response);
 						}

@@ -3,6 +3,7 @@ package com.evvalio.jiagallery.designcase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,10 @@ public class WebScreensTest extends JobTest {
         click(designer, "tukuapp://chat/chat/5");
         Activity chat = open(next(designer, "chat").intent);
         assertPage(chat, DOMAIN + "/chat/5", "7", enc(FIN));
+        // a page of another site gets neither the device id nor the app's headers
+        click(chat, "http://other.example/help");
+        assertEquals("http://other.example/help", shadowOf(web(chat)).getLastLoadedUrl());
+        assertNull(shadowOf(web(chat)).getLastAdditionalHttpHeaders());
         click(chat, FIN);
         assertTrue(chat.isFinishing());
     }

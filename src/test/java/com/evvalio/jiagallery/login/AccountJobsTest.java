@@ -174,6 +174,15 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
+    public void bindMobileSendsACode() {
+        RegisterActivity reg = start(RegisterActivity.class, new Intent(app, RegisterActivity.class).setAction("3"));
+        type(reg, R.id.register_mobile, MOBILE);
+        reg.findViewById(R.id.register_getpwbtn).performClick();
+        waitFor("the countdown", () -> text(reg, R.id.register_getpwbtn).matches("\\d+"));
+        assertTrue(StubServer.lastPassword(MOBILE) != null);
+    }
+
+    @Test
     public void registerAndResetRefusals() {
         StubServer.addUser(MOBILE, "secret1");
         String[][] table = {
