@@ -2,6 +2,7 @@ package com.selsavex.share;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +172,21 @@ public class ShareJobsTest extends JobTest {
         }
         assertEquals(List.of("failed 3 获取统计链接失败"), results);
         assertNull(shadowOf(host).getNextStartedActivity());
+        assertTrue(WXAPIFactory.SENT_REQUESTS.isEmpty());
+    }
+
+    @Test
+    public void circleShareOfAMissingImageOrWithoutModelIsNoSuccess() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ShareModel model = new ShareModel();
+        model.imagePath = "/no/such/image.jpg";
+        ShareUtils.shareToWeChatCircle(host, model, callback());
+        Robolectric.buildActivity(WXEntryActivity.class, nextStarted(host)).setup();
+        ShareUtils.shareToWeChatCircle(host, model, callback());
+        Intent started = nextStarted(host);
+        started.removeExtra("shareModel");
+        Robolectric.buildActivity(WXEntryActivity.class, started).setup();
+        assertFalse(results.contains("success"));
         assertTrue(WXAPIFactory.SENT_REQUESTS.isEmpty());
     }
 

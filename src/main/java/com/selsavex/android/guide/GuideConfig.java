@@ -61,9 +61,11 @@ class GuideConfig {
 							Guide.instance.getContext().getPackageName(),
 							PackageManager.GET_META_DATA);
 			// 以string-array 方式提供
-			int id = appInfo.metaData.getInt(GUIDE_PAGES);
-			pages = Guide.instance.getContext().getResources()
-					.getStringArray(id);
+			int id = appInfo.metaData == null ? 0 : appInfo.metaData.getInt(GUIDE_PAGES);
+			if (id != 0) {
+				pages = Guide.instance.getContext().getResources()
+						.getStringArray(id);
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -72,7 +74,7 @@ class GuideConfig {
 
 	static boolean contains(String pageName) {
 		String[] pages = getPages();
-		for (int i = 0; i < pages.length; i++) {
+		for (int i = 0; pages != null && i < pages.length; i++) {
 			if (pages[i].equals(pageName)) {
 				return true;
 			}

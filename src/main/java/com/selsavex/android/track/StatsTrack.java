@@ -85,6 +85,7 @@ class StatsTrack {
             urlInfo.put("status_code", urlproperties.get("status_code"));
             com.segment.analytics.Properties event = new com.segment.analytics.Properties();
             event.put("urlInfo", urlInfo);
+            delegate.remove(urlproperties.getId());
             analytics.track(EventType.URL, event);
         }
     }

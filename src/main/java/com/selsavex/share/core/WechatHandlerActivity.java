@@ -47,7 +47,7 @@ public class WechatHandlerActivity  extends Activity implements IWXAPIEventHandl
 		initWeiChat();
 		initData();
 		doShare();
-		if(isShareToFriendCircle){
+		if(isShareToFriendCircle && !isFinishing()){
 			shareFinished(true, null);
 		}
 	}

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -75,6 +77,16 @@ public class GuideJobTest extends JobTest {
         joinGuideThreads();
         assertEquals(Arrays.asList(app.getResources().getStringArray(R.array.guide_page)),
                 StubServer.uploadedGuidePages(APP));
+    }
+
+    @Test
+    public void manifestWithoutThePagesEntryListsNoPages() throws Exception {
+        joinGuideThreads();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = new Bundle();
+        assertFalse(GuideConfig.contains("案例详情"));
+        info.metaData = null;
+        assertFalse(GuideConfig.contains("案例详情"));
     }
 
     private static Activity designCase() {

@@ -37,10 +37,13 @@ public class TrackJobTest extends JobTest {
         assertEquals("post", url.get("type"));
         assertEquals("200", url.get("status_code"));
         assertTrue((Long) url.get("duration") >= 0);
+        app.getTrack().trackUrlEnd((String) url.get("url"), "200"); // a second end: its start is spent
 
         screen.get().findViewById(R.id.ibtn_right).performClick();
         popupButton(screen.get(), R.id.btn_wechatmoments).performClick();
         assertEquals("分享灵感到微信朋友圈", ((Map<?, ?>) await("button_click", "").properties.get("ButtonInfo")).get("Button_Id"));
+        assertEquals(1, Analytics.TRACKED.stream().filter(e -> e.event.equals("api_request")
+                && e.properties.toString().contains("inspiration/search")).count());
 
         Thread.sleep(40);
         screen.pause();
