@@ -63,6 +63,9 @@ class GuideAPI {
 				break;
 			default:
 				Log.e("request is failed(请求网络错误) StatusCode = " + statusCode);
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				break;
 			}
 		} catch (IOException e) {

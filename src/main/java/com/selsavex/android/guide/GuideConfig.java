@@ -25,8 +25,7 @@ class GuideConfig {
 
 	static String getAppName() {
 		Context context = Guide.instance.getContext();
-		int lableRes = context.getApplicationInfo().labelRes;
-		return context.getResources().getString(lableRes);
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 	}
 
 	static String getAppVersion() {

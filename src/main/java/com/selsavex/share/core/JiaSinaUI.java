@@ -62,8 +62,9 @@ public class JiaSinaUI extends Activity implements IWeiboHandler.Response{
 			mWeiboShareAPI.registerApp();
 			if (savedInstanceState != null) {
 				mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
+			} else {
+				doShare();
 			}
-			doShare();
 		}
 	}
 		

@@ -288,7 +288,7 @@ public class ShareUtils {
 		task.taskUrl = "http://stats.example/index.php";
 		HashMap<String, String> params = new HashMap<String, String>();
 		StringBuffer sb = new StringBuffer();
-		sb.append(shareModel.shareUrl+"?");
+		sb.append(shareModel.shareUrl + (shareModel.shareUrl.contains("?") ? "&" : "?"));
 		sb.append("_jiashare_source=");
 		sb.append(source);
 		sb.append("&_jiashare_platform=APP_Android");

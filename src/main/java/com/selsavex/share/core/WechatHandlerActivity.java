@@ -120,7 +120,10 @@ public class WechatHandlerActivity  extends Activity implements IWXAPIEventHandl
 			Toast.makeText(this,
 					tip + " path = " + mShareModel.imagePath, Toast.LENGTH_SHORT)
 					.show();
-			finish();
+			MSG msgA = new MSG();
+			msgA.type = 3;
+			msgA.msg = tip;
+			shareFinished(false, msgA);
 		} else {
 			WXImageObject imgObj = new WXImageObject();
 			imgObj.setImagePath(mShareModel.imagePath);
