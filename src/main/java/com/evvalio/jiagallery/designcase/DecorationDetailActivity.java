@@ -91,7 +91,7 @@ public class DecorationDetailActivity extends HtmlBaseActivity{
 
             action = "com.evvalio.jiagallery.action.MESSAGECENTER";
             returnUrl = "tukuapp://activity_finish";
-        }else if(host.contains("login")){
+        }else if(host != null && host.contains("login")){
             if(app.getUserInfo().nickname != null && app.getUserInfo().nickname.length() > 0){
                 action = "com.evvalio.jiagallery.action.SWITCHLOGIN";
             }else{
@@ -141,7 +141,8 @@ public class DecorationDetailActivity extends HtmlBaseActivity{
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        show();
+        setIntent(intent);
+        getUrl();
     }
 
     public void loadJS(){

@@ -216,7 +216,7 @@ public class DesignCaseDetailActivity extends HtmlBaseActivity {
         if ("designer_detail".equals(host)) {
             action = "com.evvalio.jiagallery.action.DESIGNERDETAIL";
             returnUrl = "tukuapp://activity_finish";
-        } else if(host.contains("login")){
+        } else if(host != null && host.contains("login")){
             if(app.getUserInfo().nickname != null && app.getUserInfo().nickname.length() > 0){
                 action = "com.evvalio.jiagallery.action.SWITCHLOGIN";
             }else{

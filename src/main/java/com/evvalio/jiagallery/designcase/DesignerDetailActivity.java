@@ -107,7 +107,7 @@ public class DesignerDetailActivity extends HtmlBaseActivity {
                 }
             }
             return true;
-        }else if(host.contains("login")){
+        }else if(host != null && host.contains("login")){
             if(app.getUserInfo().nickname != null && app.getUserInfo().nickname.length() > 0){
                 action = "com.evvalio.jiagallery.action.SWITCHLOGIN";
             }else{

@@ -126,7 +126,7 @@ public class HomeActivity extends HtmlBaseActivity {
         } else if ("designer_detail".equals(host)) {
             action = "com.evvalio.jiagallery.action.DESIGNERDETAIL";
             resultUrl = "tukuapp://activity_finish";
-        } else if (host.contains("login")) {
+        } else if (host != null && host.contains("login")) {
             if (app.getUserInfo().nickname != null &&
                     app.getUserInfo().nickname.length() > 0) {
                 action = "com.evvalio.jiagallery.action.SWITCHLOGIN";

@@ -67,7 +67,7 @@ public class HouseDetailActivity extends HtmlBaseActivity {
             action = "com.evvalio.jiagallery.action.BidRequirement";
             resultUrl = "tukuapp://activity_finish";
 
-            String house_type_id = encodedQuery.substring("houseDetailId=".length());
+            String house_type_id = uri.getQueryParameter("houseDetailId");
             track.trackUserAction("Bound", ObjectInfo
                             .create(app)
                             .putAction("绑定房型")

@@ -43,7 +43,8 @@ public class EventLuckActivity extends HtmlBaseActivity{
 	
 	@Override
 	protected String getUrl() {
-		path = getIntent().getStringExtra("path")+"?deviceId="+Util.getDeviceId();
+		path = getIntent().getStringExtra("path");
+		path += (path != null && path.contains("?") ? "&" : "?")+"deviceId="+Util.getDeviceId();
 		user_id = getIntent().getStringExtra("userId");
 		url = getIntent().getStringExtra("returnUrl");
 		

@@ -261,6 +261,36 @@ public class WebScreensTest extends JobTest {
     }
 
     @Test
+    public void linksWithoutAHostAreLeftToTheWebView() throws Exception {
+        for (String key : new String[] {"HOME", "DESIGNCASEDETAIL", "DESIGNERDETAIL", "DECORATIONDETAIL"}) {
+            Activity a = open(intent(key));
+            click(a, "mailto:jia@gallery.example");
+            assertEquals(key, session("mailto:jia@gallery.example"), shadowOf(web(a)).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void eventPagesAddTheDeviceIdToTheQueryOfTheirLink() throws Exception {
+        String[][] rows = { // screen, link after tukuapp://
+                {"EVENT_INDEX_DESIGNER", "event_design_case-event_designer/event/design-case/8?from=list"},
+                {"EVENT_INDEX", "event_lucky-event_index/event/lucky?round=2"},
+        };
+        for (String[] r : rows) {
+            Activity from = open(intent(r[0]));
+            click(from, "tukuapp://" + r[1]);
+            String path = r[1].substring(r[1].indexOf('/'));
+            assertPage(open(next(from, r[1]).intent), DOMAIN + path + "&deviceId=" + Util.getDeviceId(), "7", enc(FIN));
+        }
+    }
+
+    @Test
+    public void decorationPageGivenANewIntentLoadsItsPath() throws Exception {
+        ActivityController<DecorationDetailActivity> c = Robolectric.buildActivity(DecorationDetailActivity.class, intent("DECORATIONDETAIL")).create();
+        c.newIntent(intent("DECORATIONDETAIL").putExtra("path", "/decoration/3").putExtra("userId", "8"));
+        assertPage(c.get(), DOMAIN + "/decoration/3", "8", enc(FIN));
+    }
+
+    @Test
     public void userCenterItemsOpenTheMineScreensWithTheirPages() throws Exception {
         String[][] rows = { // identity, item, screen, path
                 {null, "0", "NewMineCollectionActivity", "/favorites/7"},
