@@ -137,8 +137,9 @@ final class Service {
             List<Integer> own = favouritesOf(s[2]);
             List<Object> list = new ArrayList<Object>();
             for (int picture : page(own, r.param("pageIndex"), r.param("pageSize"))) {
-                list.add(StubServer.obj("Picture", StubServer.obj("id", picture, "image_url", pictureUrl(picture),
-                        "hasAdd", true, "collectionCount", String.valueOf(countOf(picture)))));
+                // a favourite whose picture is no longer in the catalogue comes without its Picture
+                list.add(picture > PICTURES ? StubServer.obj() : StubServer.obj("Picture", StubServer.obj("id", picture,
+                        "image_url", pictureUrl(picture), "hasAdd", true, "collectionCount", String.valueOf(countOf(picture)))));
             }
             r.json(StubServer.obj("status", "success", "total_records", own.size(), "favorite", list));
         } else if ("/anli/house/upload-simple".equals(p)) {

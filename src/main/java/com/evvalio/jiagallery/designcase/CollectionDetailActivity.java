@@ -314,7 +314,7 @@ public class CollectionDetailActivity extends BaseActivity implements
 	private void processCollectionEvent() {
 		if (isLogin()) {
 			int currentItem = mViewPager.getCurrentItem();
-			if (currentItem >= 0 && pictureList.size() > 0) {
+			if (currentItem >= 0 && pictureList.size() > 0 && pictureList.get(currentItem).Picture != null) {
 				CollectionDetail mDataModel = pictureList.get(currentItem);
 				boolean isAddToCollecton = false;
 				if (!mDataModel.Picture.hasAdd) {
@@ -548,7 +548,7 @@ public class CollectionDetailActivity extends BaseActivity implements
 
 			mPhotoView.setOnChildClickLister(this);
 
-			mImageLoader.displayImage(mDataModel.Picture.image_url, mPhotoView,
+			mImageLoader.displayImage(mDataModel.Picture == null ? null : mDataModel.Picture.image_url, mPhotoView,
 					app.getDefaultLoadImageOptions(), new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -557,7 +557,7 @@ public class CollectionDetailActivity extends BaseActivity implements
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
-
+							mProgressBar.setVisibility(View.GONE);
 						}
 
 						@Override

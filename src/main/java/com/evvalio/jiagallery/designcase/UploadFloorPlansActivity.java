@@ -56,8 +56,8 @@ public class UploadFloorPlansActivity extends BaseActivity implements View.OnCli
         path = getIntent().getStringExtra("path");
         com.evvalio.jiagallery.utils.Log.i("path>>>>UploadFloorPlansActivity>>>>", path);
         try {
-            String query = URLDecoder.decode(getIntent().getStringExtra("query"), "utf-8");
-            cityName = query.substring(9, query.length());
+            String query = URLDecoder.decode(String.valueOf(getIntent().getStringExtra("query")), "utf-8");
+            cityName = query.startsWith("cityName=") ? query.substring(9, query.length()) : "全国";
         } catch (UnsupportedEncodingException e) {
             cityName = "全国";
             e.printStackTrace();
@@ -126,6 +126,8 @@ public class UploadFloorPlansActivity extends BaseActivity implements View.OnCli
             ToastUtil.showToast(this, "面积未填写");
         } else if (TextUtils.isEmpty(mCommunityText.getText().toString())) {
             ToastUtil.showToast(this, "所在小区未填写");
+        } else if (TextUtils.isEmpty(mFloorLink)) {
+            ToastUtil.showToast(this, "房型图未上传");
         } else {
             result = true;
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -90,6 +91,18 @@ public class PictureJobsTest extends JobTest {
         waitFor("the unfavourite", () -> "0".equals(count.getText().toString()));
         assertEquals(Arrays.asList(5, 9), StubServer.favourites(me));
         assertEquals(app.getString(R.string.cancle_collection_success), promptToast());
+
+        // a favourite whose picture has gone is shown empty, and tapping collect on it sends nothing
+        favourite(me, 40);
+        Activity gone = open("com.evvalio.jiagallery.action.single_inspirition", "inspiration_detail",
+                "{\"pageIndex\":0,\"pageSize\":10,\"pictureIndex\":2}");
+        ViewPager shown = gone.findViewById(R.id.myviwepager);
+        waitFor("the favourites", () -> shown.getAdapter().getCount() == 3);
+        assertEquals(2, shown.getCurrentItem());
+        assertEquals("0", text(gone, R.id.tv_collect));
+        gone.findViewById(R.id.ll_collection).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(5, 9, 40), StubServer.favourites(me));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evvalio.jiagallery.designcase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +79,18 @@ public class UploadFloorPlansJobTest extends JobTest {
         assertTrue(shown.getLastLoadedUrl(), shown.getLastLoadedUrl().startsWith(
                 "http://gallery-wap.example/bid/user/requirement?houseDetailId=" + house.get("id") + "&cityName=北京&"));
         assertEquals(userId, shown.getLastAdditionalHttpHeaders().get("userId"));
+    }
+
+    @Test
+    public void aLinkWithoutACityOpensTheScreen() {
+        logIn("13900000003", "小张");
+        for (String query : new String[] {"", "?a=1"}) {
+            BidRequirementActivity page = start(BidRequirementActivity.class,
+                    new Intent("com.evvalio.jiagallery.action.BidRequirement").putExtra("path", "/bid/create"));
+            WebView web = page.findViewById(R.id.handlewebview);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tukuapp://house_upload-create_bid/bid/create" + query);
+            UploadFloorPlansActivity a = start(UploadFloorPlansActivity.class, shadowOf(page).getNextStartedActivity());
+            assertFalse(a.isFinishing());
+        }
     }
 }
