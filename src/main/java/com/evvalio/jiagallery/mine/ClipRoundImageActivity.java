@@ -131,19 +131,20 @@ public class ClipRoundImageActivity extends BaseActivity implements View.OnClick
                 } catch (Exception error) {
                 }
                 if (bitmap == null) {
-                    mHandler.sendEmptyMessage(1);
+                    if (mHandler != null) mHandler.sendEmptyMessage(1);
                     return;
                 }
                 File destFile = FileUtils.getFileForTemp(System.currentTimeMillis() + "");
                 if (!destFile.exists()) {
-                    mHandler.sendEmptyMessage(1);
+                    if (mHandler != null) mHandler.sendEmptyMessage(1);
                     return;
                 }
-                avatarPath = destFile.getAbsolutePath();
                 OutputStream os = null;
                 try {
                     os = new FileOutputStream(destFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
+                        avatarPath = destFile.getAbsolutePath();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } finally {
@@ -159,7 +160,7 @@ public class ClipRoundImageActivity extends BaseActivity implements View.OnClick
                         bitmap.recycle();
                     }
                 }
-                mHandler.sendEmptyMessage(1);
+                if (mHandler != null) mHandler.sendEmptyMessage(1);
             }
         });
         mThread.start();

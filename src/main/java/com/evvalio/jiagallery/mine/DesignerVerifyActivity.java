@@ -555,7 +555,7 @@ public class DesignerVerifyActivity extends BaseActivity implements View.OnClick
             } else {
                 mViewHolder.ivDel.setVisibility(View.GONE);
                 mViewHolder.iv.setScaleType(ImageView.ScaleType.FIT_XY);
-                mImageLoader.displayImage("drawable://2130837604", mViewHolder.iv, app.getDefaultAddImageOptions());
+                mImageLoader.displayImage("drawable://" + R.drawable.image_empty_default, mViewHolder.iv, app.getDefaultAddImageOptions());
             }
             return convertView;
         }

@@ -311,6 +311,7 @@ public class EditMainMsgActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void doUpdateAccountNameOfDesigner() {
+        showProgress();
         VertifyModel vertifyModel = new VertifyModel();
         vertifyModel.designer = new VertifyModel.Designer();
         vertifyModel.designer.account_name = et.getText().toString();
@@ -333,6 +334,7 @@ public class EditMainMsgActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void doUpdateEmailOfDesigner() {
+        showProgress();
         VertifyModel vertifyModel = new VertifyModel();
         vertifyModel.designer = new VertifyModel.Designer();
         vertifyModel.designer.email = et.getText().toString();
@@ -395,6 +397,7 @@ public class EditMainMsgActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_clear :
                 et.setText("");
+                tvClear.setTag(null);
                 tvClear.setText("");
                 tvClear.setCompoundDrawables(null, null, drawableDelGrey, null);
                 break;

@@ -97,7 +97,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        track.onPageCreate(getPageId(1));
+        track.onPagePause(getPageId(1));
     }
 
     private void initViews() {

@@ -369,7 +369,7 @@ public class NewMineActivity extends BaseActivity implements View.OnClickListene
 
     private void onJiaAppClick(AppInfo appInfo) {
         if (appInfo != null) {
-            if (appInfo.isInstall) {
+            if (appInfo.isInstall && getPackageManager().getLaunchIntentForPackage(appInfo.appPackage) != null) {
                 Intent mIntent = getPackageManager().getLaunchIntentForPackage(appInfo.appPackage);
                 startActivity(mIntent);
             } else {

@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +35,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -192,6 +197,31 @@ public class MyInfoJobsTest extends JobTest {
         Activity again = openMyInfo(() -> url.equals(app.getUserInfo().photo_url));
         ImageView shown = again.findViewById(R.id.iv_my_avatar);
         waitFor("the saved avatar shown", () -> shows(shown, url));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void leavingTheClipScreenWhileItSavesIsNoCrash() throws Exception {
+        ActivityController<ClipRoundImageActivity> c = Robolectric.buildActivity(ClipRoundImageActivity.class,
+                new Intent().putExtra("imagePath", photo("leave.png").getPath())).setup();
+        ImageView image = c.get().findViewById(R.id.clip_image);
+        waitFor("the photo", () -> image.getDrawable() != null);
+        List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        try {
+            c.get().findViewById(R.id.clip_button_ok).performClick();
+            c.pause().stop().destroy();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+                    t.join(5000);
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), thrown);
     }
 
     private static boolean shows(ImageView view, String url) {
