@@ -173,9 +173,9 @@ public class LoginSwitchActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(Object object) {
                         byte[] msg_byte = RSAUtil.encryptByPublicKey(Util
                                 .objectToJson(loginRequest).getBytes(), URLConstant.public_key);
-                        String msg_plaintext = Base64Util.encode(msg_byte);
+                        String msg_encrypted = Base64Util.encode(msg_byte);
 
-                        login(msg_plaintext);
+                        login(msg_encrypted);
 
                     }
 
@@ -191,8 +191,8 @@ public class LoginSwitchActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void login(String msg_plaintext) {
-        RequestUtil.login(msg_plaintext, new CallBack() {
+    public void login(String msg_encrypted) {
+        RequestUtil.login(msg_encrypted, new CallBack() {
             @Override
             public void onSuccess(Object object) {
                 mProgressDialog.dissmiss();

@@ -282,8 +282,8 @@ public class RegisterActivity extends BaseActivity implements
                 loginRequest.mobile = mobile;
                 loginRequest.pwd = password;
                 byte[] init_msg_byte = RSAUtil.encryptByPublicKey(Util.objectToJson(loginRequest).getBytes(), URLConstant.public_key);
-                String init_msg_plaintext = Base64Util.encode(init_msg_byte);
-                initPassword(init_msg_plaintext);
+                String init_msg_encrypted = Base64Util.encode(init_msg_byte);
+                initPassword(init_msg_encrypted);
                 break;
             case 1:
                 // 注册
@@ -298,8 +298,8 @@ public class RegisterActivity extends BaseActivity implements
                 flter.pwd = passwordEditText.getText().toString();
                 flter.source = "android app";
                 byte[] msg_byte = RSAUtil.encryptByPublicKey(Util.objectToJson(flter).getBytes(), URLConstant.public_key);
-                String msg_plaintext = Base64Util.encode(msg_byte);
-                userRegister(msg_plaintext);
+                String msg_encrypted = Base64Util.encode(msg_byte);
+                userRegister(msg_encrypted);
                 break;
         }
 
@@ -371,8 +371,8 @@ public class RegisterActivity extends BaseActivity implements
             ToastUtil.showToast(this, "无网络链接，请设置网络");
         } else {
             byte[] msg_byte = RSAUtil.encryptByPublicKey(Util.objectToJson(loginRequest).getBytes(), URLConstant.public_key);
-            String pwd_msg_plaintext = Base64Util.encode(msg_byte);
-            RequestUtil.getPwdByMobile(pwd_msg_plaintext, new CallBack() {
+            String pwd_msg_encrypted = Base64Util.encode(msg_byte);
+            RequestUtil.getPwdByMobile(pwd_msg_encrypted, new CallBack() {
                 @Override
                 public void onSuccess(Object object) {
                     if (mProgressDialog != null) {

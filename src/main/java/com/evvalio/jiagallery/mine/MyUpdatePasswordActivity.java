@@ -106,8 +106,8 @@ public class MyUpdatePasswordActivity extends BaseActivity implements View.OnCli
                 public void onSuccess(Object object) {
                     // The request is RSA-encrypted with the server's public key, then Base64-encoded
                     byte[] msg_byte = RSAUtil.encryptByPublicKey(Util.objectToJson(loginRequest).getBytes(), URLConstant.public_key);
-                    String msg_plaintext = Base64Util.encode(msg_byte);
-                    RequestUtil.updatePassword(msg_plaintext, new CallBack() {
+                    String msg_encrypted = Base64Util.encode(msg_byte);
+                    RequestUtil.updatePassword(msg_encrypted, new CallBack() {
                         @Override
                         public void onSuccess(Object object) {
                             if( mProgressDialog!= null ){

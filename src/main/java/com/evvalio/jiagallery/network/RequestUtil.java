@@ -72,12 +72,12 @@ public class RequestUtil {
 
 	}
 
-	public static void login(String msg_plaintext, final CallBack callback) {
+	public static void login(String msg_encrypted, final CallBack callback) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("auth_info", Util.getAuthInfJson());
 		params.put("encrypt_method", "RSA");
 		params.put("timestamp", Util.getTimeStamp());
-		params.put("msg_encrypted", msg_plaintext);
+		params.put("msg_encrypted", msg_encrypted);
 		String getUrl = EncodeParamUtil.encodeParam("http://203.0.113.10/api/user/login?", params);
 		GsonRequest<LoginResultMsg> req = new GsonRequest<LoginResultMsg>(getUrl, LoginResultMsg.class, new Response.Listener<LoginResultMsg>() {
 			@Override
@@ -108,12 +108,12 @@ public class RequestUtil {
 		JiaApplication.getInstance().addToRequestQueue(req, true);
 	}
 
-	public static void getPwdByMobile(String msg_plaintext, final CallBack callback) {
+	public static void getPwdByMobile(String msg_encrypted, final CallBack callback) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("auth_info", Util.getAuthInfJson());
 		params.put("encrypt_method", "RSA");
 		params.put("timestamp", Util.getTimeStamp());
-		params.put("msg_encrypted", msg_plaintext);
+		params.put("msg_encrypted", msg_encrypted);
 		String getUrl = EncodeParamUtil.encodeParam("http://203.0.113.10/api/user/getPwdByMobile?", params);
 		GsonRequest<LoginResultMsg> req = new GsonRequest<LoginResultMsg>(getUrl, LoginResultMsg.class, new Response.Listener<LoginResultMsg>() {
 			@Override
@@ -149,12 +149,12 @@ public class RequestUtil {
 
 	}
 
-	public static void mobileRegist(String msg_plaintext, final CallBack callback) {
+	public static void mobileRegist(String msg_encrypted, final CallBack callback) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("auth_info", Util.getAuthInfJson());
 		params.put("encrypt_method", "RSA");
 		params.put("timestamp", Util.getTimeStamp());
-		params.put("msg_encrypted", msg_plaintext);
+		params.put("msg_encrypted", msg_encrypted);
 		String getUrl = EncodeParamUtil.encodeParam("http://203.0.113.10/api/user/mobileRegistV2?", params);
 		GsonRequest<LoginResultMsg> req = new GsonRequest<LoginResultMsg>(getUrl, LoginResultMsg.class, new Response.Listener<LoginResultMsg>() {
 			@Override
@@ -188,12 +188,12 @@ public class RequestUtil {
 		});
 		JiaApplication.getInstance().addToRequestQueue(req, true);
 	}
-	public static void initPassword(String msg_plaintext, final CallBack callback) {
+	public static void initPassword(String msg_encrypted, final CallBack callback) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("auth_info", Util.getAuthInfJson());
 		params.put("encrypt_method", "RSA");
 		params.put("timestamp", Util.getTimeStamp());
-		params.put("msg_encrypted", msg_plaintext);
+		params.put("msg_encrypted", msg_encrypted);
 		String getUrl = EncodeParamUtil.encodeParam("http://203.0.113.10/api/user/initPassword?", params);
 		GsonRequest<LoginResultMsg> req = new GsonRequest<LoginResultMsg>(getUrl, LoginResultMsg.class, new Response.Listener<LoginResultMsg>() {
 			@Override
@@ -227,12 +227,12 @@ public class RequestUtil {
 		});
 		JiaApplication.getInstance().addToRequestQueue(req, true);
 	}
-	public static void updatePassword(String msg_plaintext, final CallBack callback) {
+	public static void updatePassword(String msg_encrypted, final CallBack callback) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("auth_info", Util.getAuthInfJson());
 		params.put("encrypt_method", "RSA");
 		params.put("timestamp", Util.getTimeStamp());
-		params.put("msg_encrypted", msg_plaintext);
+		params.put("msg_encrypted", msg_encrypted);
 		String getUrl = EncodeParamUtil.encodeParam("http://203.0.113.10/api/user/resetPassword?", params);
 		GsonRequest<LoginResultMsg> req = new GsonRequest<LoginResultMsg>(getUrl, LoginResultMsg.class, new Response.Listener<LoginResultMsg>() {
 			@Override
