@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selsavex.android.guide.Guide;
 import com.segment.analytics.ObjectInfo;
@@ -157,7 +158,7 @@ public class LoginSwitchActivity extends BaseActivity implements View.OnClickLis
         String name =info.mobile;
         String password = passwEditText.getText().toString();
         if(password.equals("")){
-            ToastUtil.showToast(this,R.string.login_password_nullerror,0);
+            ToastUtil.showToast(this,R.string.login_password_nullerror,Toast.LENGTH_SHORT);
         }else{
             loginRequest = new LoginRequest();
             loginRequest.app_id = "330";

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selsavex.android.guide.Guide;
 import com.segment.analytics.ObjectInfo;
@@ -98,9 +99,9 @@ public class MineLoginActivity extends BaseActivity implements View.OnClickListe
         String name = userNameEditText.getText().toString().trim();
         String password = passEditText.getText().toString();
         if(name.equals("")){
-            ToastUtil.showToast(this,R.string.login_name_nullerror,0);
+            ToastUtil.showToast(this,R.string.login_name_nullerror,Toast.LENGTH_SHORT);
         }else if(password.equals("")){
-            ToastUtil.showToast(this,R.string.login_password_nullerror,0);
+            ToastUtil.showToast(this,R.string.login_password_nullerror,Toast.LENGTH_SHORT);
         }else{
             loginRequest = new LoginRequest();
             loginRequest.app_id = "330";

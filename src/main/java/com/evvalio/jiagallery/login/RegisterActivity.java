@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selsavex.android.guide.Guide;
 import com.segment.analytics.ObjectInfo;
@@ -111,7 +112,7 @@ public class RegisterActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case SUCCESS:
                     updateHandlerData(msg);
                     break;
             }
@@ -182,15 +183,15 @@ public class RegisterActivity extends BaseActivity implements
      */
     public void clickVerifyBtn() {
         if (runing) {
-            ToastUtil.showToast(this, "请稍等...", 0);
+            ToastUtil.showToast(this, "请稍等...", Toast.LENGTH_SHORT);
         } else {
             final String mobile = mobileEditText.getText().toString();
             if (mobile.equals("")) {
                 // 手机号码为空
-                ToastUtil.showToast(this, R.string.register_mobile_error1, 0);
+                ToastUtil.showToast(this, R.string.register_mobile_error1, Toast.LENGTH_SHORT);
             } else if (!IsMobile(mobile)) {
                 // 手机号码不正确
-                ToastUtil.showToast(this, R.string.register_mobile_error2, 0);
+                ToastUtil.showToast(this, R.string.register_mobile_error2, Toast.LENGTH_SHORT);
             } else {
                 mProgressDialog.show();
                 Util.getQOPENMsg(new CallBack() {
@@ -230,14 +231,14 @@ public class RegisterActivity extends BaseActivity implements
 
             if (!IsMobile(mobile)) {
                 // 手机号没有输入正确
-                ToastUtil.showToast(RegisterActivity.this, R.string.register_mobile_error1, 0);
+                ToastUtil.showToast(RegisterActivity.this, R.string.register_mobile_error1, Toast.LENGTH_SHORT);
                 return;
             } else if (password.length() <= 0) {
                 // 密码为空
                 if (action == 1 || action == 2) {
-                    ToastUtil.showToast(RegisterActivity.this, "初始密码不能为空", 0);
+                    ToastUtil.showToast(RegisterActivity.this, "初始密码不能为空", Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.showToast(RegisterActivity.this, "验证码不能为空", 0);
+                    ToastUtil.showToast(RegisterActivity.this, "验证码不能为空", Toast.LENGTH_SHORT);
                 }
                 return;
             } else if (!Util.isNetworkAvailable()) {
@@ -388,7 +389,7 @@ public class RegisterActivity extends BaseActivity implements
                     }
                     if (object instanceof LoginResultMsg) {
                         LoginResultMsg loginResultMsg = (LoginResultMsg) object;
-                        ToastUtil.showToast(RegisterActivity.this, loginResultMsg.msg_encrypted.msg, 0);
+                        ToastUtil.showToast(RegisterActivity.this, loginResultMsg.msg_encrypted.msg, Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -445,7 +446,7 @@ public class RegisterActivity extends BaseActivity implements
                 mProgressDialog.dissmiss();
                 if (object instanceof LoginResultMsg) {
                     LoginResultMsg loginResultMsg = (LoginResultMsg) object;
-                    ToastUtil.showToast(RegisterActivity.this, loginResultMsg.msg_encrypted.msg, 0);
+                    ToastUtil.showToast(RegisterActivity.this, loginResultMsg.msg_encrypted.msg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -478,7 +479,7 @@ public class RegisterActivity extends BaseActivity implements
                 mProgressDialog.dissmiss();
                 if (object instanceof LoginResultMsg) {
                     LoginResultMsg loginResultMsg = (LoginResultMsg) object;
-                    ToastUtil.showToast(RegisterActivity.this, loginResultMsg.msg_encrypted.msg, 0);
+                    ToastUtil.showToast(RegisterActivity.this, loginResultMsg.msg_encrypted.msg, Toast.LENGTH_SHORT);
                 }
             }
         });

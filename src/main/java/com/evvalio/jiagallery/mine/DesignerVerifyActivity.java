@@ -434,7 +434,7 @@ public class DesignerVerifyActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.rl_nickname:
                 Util.editMainMsg(this, REQUESTCODE_NICKNAME, res.getString(R.string.my_nickname), res.getString(R.string.nickname),
-                        3,
+                        EditMainMsgActivity.EDITID_NICKNAME,
                         getCurrentMSG(rlNickName), 1, false);
 
                 track.trackButton("set_nickname");
@@ -448,20 +448,20 @@ public class DesignerVerifyActivity extends BaseActivity implements View.OnClick
 
                 break;
             case R.id.rl_design_mind:
-                Util.editMinorMsg(this, REQUESTCODE_DESIGN_MIND, getCurrentMSG(rlDesignMind), 20, false);
+                Util.editMinorMsg(this, REQUESTCODE_DESIGN_MIND, getCurrentMSG(rlDesignMind), EditMinorMsgActivity.EDIT_DESIGN_MIND, false);
 
                 track.trackButton("set_design_idea");
 
                 break;
             case R.id.rl_selfintroduce:
-                Util.editMinorMsg(this, REQUESTCODE_SEL_INTRO, getCurrentMSG(rlSelfIntroduce), 19, false);
+                Util.editMinorMsg(this, REQUESTCODE_SEL_INTRO, getCurrentMSG(rlSelfIntroduce), EditMinorMsgActivity.EDIT_INTRODUCE, false);
 
                 track.trackButton("set_self_introduction");
 
                 break;
             case R.id.rl_contact:
                 Util.editMainMsg(this, REQUESTCODE_CONTACT, res.getString(R.string.my_contact), res.getString(R.string.contact),
-                        1,
+                        EditMainMsgActivity.EDITID_PHONE,
                         getCurrentMSG(rlContact), 1, false);
 
                 track.trackButton("set_contact");

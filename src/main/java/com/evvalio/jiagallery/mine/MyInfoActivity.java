@@ -238,22 +238,22 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.item_nickname:
                 tvContent = (TextView) rl_nickname.findViewById(R.id.tv_item_content);
-                Util.editMainMsg(this, REQUESTCODE_NICKNAME, res.getString(R.string.my_nickname), res.getString(R.string.nickname), 3, tvContent.getText().toString(), status, true);
+                Util.editMainMsg(this, REQUESTCODE_NICKNAME, res.getString(R.string.my_nickname), res.getString(R.string.nickname), EditMainMsgActivity.EDITID_NICKNAME, tvContent.getText().toString(), status, true);
                 track.trackButton("my_nickname"); // 采集点击
                 break;
             case R.id.item_idea:
                 tvContent = (TextView) rl_idea.findViewById(R.id.tv_item_content);
-                Util.editMinorMsg(this, REQUESTCODE_DESIGN_MIND, tvContent.getText().toString(), 20, true);
+                Util.editMinorMsg(this, REQUESTCODE_DESIGN_MIND, tvContent.getText().toString(), EditMinorMsgActivity.EDIT_DESIGN_MIND, true);
                 track.trackButton("design_idea"); // 采集点击
                 break;
             case R.id.item_introduction:
                 tvContent = (TextView) rl_intro.findViewById(R.id.tv_item_content);
-                Util.editMinorMsg(this, REQUESTCODE_SEL_INTRO, tvContent.getText().toString(), 19, true);
+                Util.editMinorMsg(this, REQUESTCODE_SEL_INTRO, tvContent.getText().toString(), EditMinorMsgActivity.EDIT_INTRODUCE, true);
                 track.trackButton("self_introduction"); // 采集点击
                 break;
             case R.id.item_tel:
                 tvContent = (TextView) findViewById(R.id.tv_item_content_tel);
-                Util.editMainMsg(this, REQUESTCODE_CONTACT, res.getString(R.string.my_contact), res.getString(R.string.contact), 1, tvContent.getText().toString(), status, true);
+                Util.editMainMsg(this, REQUESTCODE_CONTACT, res.getString(R.string.my_contact), res.getString(R.string.contact), EditMainMsgActivity.EDITID_PHONE, tvContent.getText().toString(), status, true);
                 track.trackButton("my_contact"); // 采集点击
                 break;
             case R.id.item_city:
@@ -263,7 +263,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.item_email:
                 tvContent = (TextView) findViewById(R.id.tv_item_content_email);
-                Util.editMainMsg(this, REQUESTCODE_EMAIL, res.getString(R.string.my_email), res.getString(R.string.my_email), 2, tvContent.getText().toString(), status, true);
+                Util.editMainMsg(this, REQUESTCODE_EMAIL, res.getString(R.string.my_email), res.getString(R.string.my_email), EditMainMsgActivity.EDITID_EMAIL, tvContent.getText().toString(), status, true);
                 track.trackButton("my_email"); // 采集点击
                 break;
             case R.id.item_password:

@@ -591,7 +591,7 @@ public class RequestUtil {
 		}
 		mr.addStringBody("auth_info", Util.getAuthInfJson());
 		mr.addStringBody("userid",JiaApplication.getInstance().getUserInfo().user_id);
-		mr.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+		mr.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		JiaApplication.getInstance().addToRequestQueue(mr,false);
 	}
 	public static void UpLoadImage(String ImageFiles,final CallBack callback) {
@@ -633,7 +633,7 @@ public class RequestUtil {
 
 		}, ImageModelResult.class, null);
 		mr.addFileBody(new File(ImageFiles));
-		mr.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+		mr.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		JiaApplication.getInstance().addToRequestQueue(mr,false);
 	}
 
