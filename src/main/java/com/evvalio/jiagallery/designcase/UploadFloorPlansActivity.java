@@ -167,7 +167,7 @@ public class UploadFloorPlansActivity extends BaseActivity implements View.OnCli
             @Override
             public void complete(String file) {
                 Log.i("url===" + file);
-                RequestUtil.UpLoadImage(file, new CallBack() {
+                RequestUtil.uploadImage(file, new CallBack() {
                     @Override
                     public void onSuccess(Object object) {
                         dismissProgress();

@@ -333,7 +333,7 @@ public class DesignerVerifyActivity extends BaseActivity implements View.OnClick
     }
 
     private void doUpdateIdpic() {
-        RequestUtil.UpLoadImage(idpicsFileList, new CallBack() {
+        RequestUtil.uploadImage(idpicsFileList, new CallBack() {
             @Override
             public void onSuccess(Object object) {
                 ImageModelResult result = (ImageModelResult) object;
@@ -496,8 +496,8 @@ public class DesignerVerifyActivity extends BaseActivity implements View.OnClick
         return tv.getText().toString();
     }
 
-    private void upLoadImage(String ImageFiles, CallBack callback) {
-        RequestUtil.UpLoadImage(ImageFiles, callback);
+    private void upLoadImage(String imagePath, CallBack callback) {
+        RequestUtil.uploadImage(imagePath, callback);
     }
 
     private void pickPhotos() {

@@ -513,7 +513,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void upLoadImage(String ImageFiles, CallBack callback) {
-        RequestUtil.UpLoadImage(ImageFiles, callback);
+    private void upLoadImage(String imagePath, CallBack callback) {
+        RequestUtil.uploadImage(imagePath, callback);
     }
 }

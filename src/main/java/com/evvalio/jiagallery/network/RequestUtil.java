@@ -446,10 +446,9 @@ public class RequestUtil {
 	}
 	public static void updateInfo(Object object,final CallBack callback) {
 		String url = "http://gallery-service.example/yonghu/user/updateinfo";
-		final Class classname = BaseResult.class;
 		String json=Util.objectToJson(object);
-		JsonRequest<BaseResult> Gson = new JsonRequest<BaseResult>(
-				Request.Method.POST, url, classname, json, new Response.ErrorListener() {
+		JsonRequest<BaseResult> req = new JsonRequest<BaseResult>(
+				Request.Method.POST, url, BaseResult.class, json, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				parseNetWorkError(error);
@@ -475,7 +474,7 @@ public class RequestUtil {
 				}
 			}
 		});
-		JiaApplication.getInstance().addToRequestQueue(Gson, true);
+		JiaApplication.getInstance().addToRequestQueue(req, true);
 
 	}
 
@@ -483,7 +482,7 @@ public class RequestUtil {
 	public static void getDesigner(String user_id,final CallBack callback) {
 		String getUrl = "http://gallery-service.example/shejishi/designer/"+ user_id;
 
-		GsonRequest<DesignerResult> getDesigner = new GsonRequest<DesignerResult>(
+		GsonRequest<DesignerResult> req = new GsonRequest<DesignerResult>(
 				getUrl, DesignerResult.class, new Response.Listener<DesignerResult>() {
 			@Override
 			public void onResponse(DesignerResult response) {
@@ -510,15 +509,14 @@ public class RequestUtil {
 				}
 			}
 		});
-		JiaApplication.getInstance().addToRequestQueue(getDesigner, true);
+		JiaApplication.getInstance().addToRequestQueue(req, true);
 	}
 
 	public static void updateDesigner(Object object,final CallBack callback) {
 		String url = "http://gallery-service.example/shejishi/designer/update";
-		final Class classname = BaseResult.class;
 		String json=Util.objectToJson(object);
-		JsonRequest<BaseResult> Gson = new JsonRequest<BaseResult>(
-				Request.Method.PUT, url, classname, json, new Response.ErrorListener() {
+		JsonRequest<BaseResult> req = new JsonRequest<BaseResult>(
+				Request.Method.PUT, url, BaseResult.class, json, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (null != callback) {
@@ -543,12 +541,12 @@ public class RequestUtil {
 					}
 			}
 		});
-		JiaApplication.getInstance().addToRequestQueue(Gson, true);
+		JiaApplication.getInstance().addToRequestQueue(req, true);
 
 	}
 
 	// 图片上传
-	public static void UpLoadImage(ArrayList<File> ImageFiles,final CallBack callback) {
+	public static void uploadImage(ArrayList<File> imageFiles,final CallBack callback) {
 		String url = "http://203.0.113.10/api/sys/upload?auth_info="+Uri.encode(Util.getAuthInfJson())
 				+"&userid="
 				+JiaApplication.getInstance().getUserInfo().user_id
@@ -586,15 +584,15 @@ public class RequestUtil {
 
 
 		}, ImageModelResult.class, null);
-		for (File i : ImageFiles) {
-			mr.addFileBody(i);
+		for (File file : imageFiles) {
+			mr.addFileBody(file);
 		}
 		mr.addStringBody("auth_info", Util.getAuthInfJson());
 		mr.addStringBody("userid",JiaApplication.getInstance().getUserInfo().user_id);
 		mr.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		JiaApplication.getInstance().addToRequestQueue(mr,false);
 	}
-	public static void UpLoadImage(String ImageFiles,final CallBack callback) {
+	public static void uploadImage(String imagePath,final CallBack callback) {
 		String url = "http://203.0.113.10/api/sys/upload?auth_info="+Uri.encode(Util.getAuthInfJson())
 				+"&userid="
 				+JiaApplication.getInstance().getUserInfo().user_id
@@ -632,7 +630,7 @@ public class RequestUtil {
 
 
 		}, ImageModelResult.class, null);
-		mr.addFileBody(new File(ImageFiles));
+		mr.addFileBody(new File(imagePath));
 		mr.setRetryPolicy(new DefaultRetryPolicy(60000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		JiaApplication.getInstance().addToRequestQueue(mr,false);
 	}
@@ -669,7 +667,7 @@ public class RequestUtil {
 	public static void getDesignDetailList(String ids,final CallBack callback){
 		String url="http://gallery-service.example/shejishi/designer/searchbyuserids?userIds="+ids;
 		Log.d(url);
-		GsonRequest<DesignDetailModel> mr=new GsonRequest<DesignDetailModel>(url, DesignDetailModel.class, new Listener<DesignDetailModel>() {
+		GsonRequest<DesignDetailModel> req=new GsonRequest<DesignDetailModel>(url, DesignDetailModel.class, new Listener<DesignDetailModel>() {
 			@Override
 			public void onResponse(DesignDetailModel response) {
 				if("success".equals(response.status)){
@@ -695,7 +693,7 @@ public class RequestUtil {
 						}
 					}
 				});
-		JiaApplication.getInstance().addToRequestQueue(mr, true);
+		JiaApplication.getInstance().addToRequestQueue(req, true);
 	}
 	
 	public static final void updateDesignermsgToUser(Design2UserModel mDesign2UserModel,final CallBack callback){
@@ -906,9 +904,9 @@ public class RequestUtil {
 		JiaApplication.getInstance().addToRequestQueue(req, true);
 	}
 
-	public static void uploadFloorPlans(Object obj,final CallBack callback ) {
+	public static void uploadFloorPlans(Object floorPlan,final CallBack callback ) {
 		String url="http://gallery-service.example/anli/house/upload-simple";
-		String json = Util.objectToJson(obj);
+		String json = Util.objectToJson(floorPlan);
 		Log.i("TAG", json);
 		JsonRequest<UploadFloorPlansResult> req = new JsonRequest<UploadFloorPlansResult>(Method.POST, url,UploadFloorPlansResult.class, json,
 				new ErrorListener() {
