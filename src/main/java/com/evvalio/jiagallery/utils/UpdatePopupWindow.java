@@ -39,10 +39,10 @@ public class UpdatePopupWindow extends PopupWindow implements OnClickListener{
         // Dismiss when the touch is released above the menu area
         mMenuView.setOnTouchListener(new OnTouchListener() {                    
             public boolean onTouch(View v, MotionEvent event) {                                    
-                int height = mMenuView.findViewById(R.id.layout_menu).getTop();                                    
+                int menuTop = mMenuView.findViewById(R.id.layout_menu).getTop();                                    
                 int y=(int) event.getY();                                    
                 if(event.getAction()==MotionEvent.ACTION_UP){                                            
-                    if(y<height){                                                    
+                    if(y<menuTop){                                                    
                         dismiss();                                            
                     }                                    
                 }                                    

@@ -13,9 +13,8 @@ public class ProgressDialog {
 
     public ProgressDialog(Context context) {
         mDialog = new Dialog(context, R.style.customerDialog);
-        LayoutInflater localLayoutInflater = LayoutInflater.from(context);
-        View localView = localLayoutInflater.inflate(R.layout.progress_dialog, null);
-        mDialog.setContentView(localView);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.progress_dialog, null);
+        mDialog.setContentView(contentView);
         mDialog.setCanceledOnTouchOutside(false);
     }
 

@@ -32,20 +32,20 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener{
         // Dismiss when the touch is released above the menu area
         mMenuView.setOnTouchListener(new OnTouchListener() {                    
             public boolean onTouch(View v, MotionEvent event) {                                    
-                int height = mMenuView.findViewById(R.id.layout_menu).getTop();                                    
+                int menuTop = mMenuView.findViewById(R.id.layout_menu).getTop();                                    
                 int y=(int) event.getY();                                    
                 if(event.getAction()==MotionEvent.ACTION_UP){                                            
-                    if(y<height){                                                    
+                    if(y<menuTop){                                                    
                         dismiss();                                            
                     }                                    
                 }                                    
                     return true;                            
             }                    
         });
-        Button btn=(Button)mMenuView.findViewById(R.id.btn_wechat);
-        btn.setOnClickListener(onClickListener);
-        Button btn1=(Button)mMenuView.findViewById(R.id.btn_wechatmoments);
-        btn1.setOnClickListener(onClickListener);
+        Button wechatButton=(Button)mMenuView.findViewById(R.id.btn_wechat);
+        wechatButton.setOnClickListener(onClickListener);
+        Button wechatMomentsButton=(Button)mMenuView.findViewById(R.id.btn_wechatmoments);
+        wechatMomentsButton.setOnClickListener(onClickListener);
 	}
 
 	@Override
