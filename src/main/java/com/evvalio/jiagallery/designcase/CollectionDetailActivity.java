@@ -84,10 +84,10 @@ public class CollectionDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_inspiration_detail);
 		setupViews();
-		String url = getIntent().getStringExtra("path");
-		url = url.replace("/", "");
-		Log.d("path>>>" + url);
-		prisePathToObject(url);
+		String path = getIntent().getStringExtra("path");
+		path = path.replace("/", "");
+		Log.d("path>>>" + path);
+		prisePathToObject(path);
 		getCollectionList();
 		Guide.onPageStart(this, "灵感详情");
 
@@ -168,11 +168,11 @@ public class CollectionDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -334,9 +334,8 @@ public class CollectionDetailActivity extends BaseActivity implements
 	 * 判断是否登录
 	 */
 	private boolean isLogin() {
-		boolean result = app.getUserInfo().user_id != null
+		return app.getUserInfo().user_id != null
 				&& app.getUserInfo().user_id.length() > 0;
-		return result;
 	}
 
 	/**
@@ -442,7 +441,7 @@ public class CollectionDetailActivity extends BaseActivity implements
 							}
 							ShareModel shareModel = new ShareModel();
 							shareModel.sharePageName = "灵感图详情";
-							shareModel.title = shareModel.title = res
+							shareModel.title = res
 									.getString(R.string.share_app_default);
 							shareModel.applogoId = R.drawable.ic_launcher;
 							shareModel.shareUrl = "http://m.gallery.example/qjtk";

@@ -127,9 +127,9 @@ public class DesignCaseDetailActivity extends HtmlBaseActivity {
                     shareModel.shareUrl = "http://mobile-share.example/qjtk";
                     // query holds "imageUrl=...&title=..."
                     String[] params = query.split("&");
-                    String url = params[0].substring(params[0].indexOf("=") + 1, params[0].length());
+                    String imageUrl = params[0].substring(params[0].indexOf("=") + 1, params[0].length());
                     final String title = params[1].substring(params[1].indexOf("=") + 1, params[1].length());
-                    FileUtils.downloadImage(url, new FileUtils.DownloadCallBack() {
+                    FileUtils.downloadImage(imageUrl, new FileUtils.DownloadCallBack() {
                         @Override
                         public void success(String path) {
                             mProgressDialog.dissmiss();
@@ -195,7 +195,7 @@ public class DesignCaseDetailActivity extends HtmlBaseActivity {
     public void showImage(String query){
        try {
             String params = URLDecoder.decode(query, "utf-8");
-            com.evvalio.jiagallery.utils.Log.e("TAG",params.substring(1,params.length()));
+            Log.e("TAG",params.substring(1,params.length()));
             ImageListResult imageData = JSON.parseObject(params.substring(1,params.length()), ImageListResult.class);
             ShowFullSizeImagePW.showFullSize(this, imageData.imageList, getWindow().findViewById(R.id.handlewebview),imageData.index);
         } catch (UnsupportedEncodingException e) {

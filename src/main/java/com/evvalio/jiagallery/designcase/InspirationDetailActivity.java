@@ -410,7 +410,7 @@ public class InspirationDetailActivity extends BaseActivity implements
                             }
                             ShareModel shareModel = new ShareModel();
                             shareModel.sharePageName = "灵感图详情";
-                            shareModel.title = shareModel.title = res
+                            shareModel.title = res
                                     .getString(R.string.share_app_default);
                             shareModel.applogoId = R.drawable.ic_launcher;
                             shareModel.shareUrl = "http://m.share-site.example/gallery";

@@ -54,7 +54,7 @@ public class UploadFloorPlansActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_upload_floorplans);
         path = getIntent().getStringExtra("path");
-        com.evvalio.jiagallery.utils.Log.i("path>>>>UploadFloorPlansActivity>>>>", path);
+        Log.i("path>>>>UploadFloorPlansActivity>>>>", path);
         try {
             String query = URLDecoder.decode(String.valueOf(getIntent().getStringExtra("query")), "utf-8");
             cityName = query.startsWith("cityName=") ? query.substring(9, query.length()) : "全国";

@@ -68,16 +68,13 @@ public class HandleUtil {
 					action = "com.evvalio.jiagallery.action.MOREDESIGNCASE";
 					break;
 				case "designer_share":
-					DesignerDetailActivity mDesignerDetailActivity = (DesignerDetailActivity) activity;
-					mDesignerDetailActivity.share(query);
+					((DesignerDetailActivity) activity).share(query);
 					return true;
 				case "design_case_share":
-					DesignCaseDetailActivity mDesignCaseDetailActivity = (DesignCaseDetailActivity) activity;
-					mDesignCaseDetailActivity.share(query);
+					((DesignCaseDetailActivity) activity).share(query);
 					return true;
 				case "design_case_image":
-					DesignCaseDetailActivity mActivity = ((DesignCaseDetailActivity) activity);
-					mActivity.showImage(query);
+					((DesignCaseDetailActivity) activity).showImage(query);
 					return true;
 				case "inspiration":
 					returnUrl = "tukuapp://design_case_list_return";
@@ -116,14 +113,14 @@ public class HandleUtil {
 					break;
 				case "tracker":
                     JiaTrack track = JiaApplication.getInstance().getTrack();
-					String begin = url.substring(url.indexOf("{"));
-					String message = Util.getJsonValueByKey(begin,"Object");
+					String json = url.substring(url.indexOf("{"));
+					String objectJson = Util.getJsonValueByKey(json,"Object");
                     String entity;
                     String object_id;
 					if (path.equals("/favorite")) {
-                        entity = Util.getJsonValueByKey(message, "entity");
-                        object_id = Util.getJsonValueByKey(message, "object_id");
-						String is_favorite = Util.getJsonValueByKey(message, "is_favorite");
+                        entity = Util.getJsonValueByKey(objectJson, "entity");
+                        object_id = Util.getJsonValueByKey(objectJson, "object_id");
+						String is_favorite = Util.getJsonValueByKey(objectJson, "is_favorite");
                         if (Boolean.parseBoolean(is_favorite)) {
                             track.trackUserAction("Favoriate", ObjectInfo.create(activity).putAction("收藏案例").
                                 putEntity(entity).putObjectId(object_id));
@@ -133,9 +130,9 @@ public class HandleUtil {
                         }
                     }
                     if (path.equals("/follow")) {
-                        entity = Util.getJsonValueByKey(message, "entity");
-                        object_id = Util.getJsonValueByKey(message, "object_id");
-                        String isFollow = Util.getJsonValueByKey(message, "is_follow");
+                        entity = Util.getJsonValueByKey(objectJson, "entity");
+                        object_id = Util.getJsonValueByKey(objectJson, "object_id");
+                        String isFollow = Util.getJsonValueByKey(objectJson, "is_follow");
                         if (Boolean.parseBoolean(isFollow)) {
                             track.trackUserAction("Follow", ObjectInfo.create(activity).putAction("关注设计师").
                                     putEntity(entity).putObjectId(object_id));
@@ -145,9 +142,9 @@ public class HandleUtil {
                         }
                     }
                     if (path.equals("/comment")) {
-                        entity = Util.getJsonValueByKey(message, "entity");
-                        String to_id = Util.getJsonValueByKey(message, "to_id");
-                        String from_id = Util.getJsonValueByKey(message, "from_id");
+                        entity = Util.getJsonValueByKey(objectJson, "entity");
+                        String to_id = Util.getJsonValueByKey(objectJson, "to_id");
+                        String from_id = Util.getJsonValueByKey(objectJson, "from_id");
                         track.trackUserAction("Comment", ObjectInfo.create(activity).putAction("给设计师发私信").
                                 putEntity(entity).putValue("to_id", to_id).putValue("from_id", from_id));
                     }
