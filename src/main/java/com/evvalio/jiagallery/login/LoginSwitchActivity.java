@@ -234,13 +234,13 @@ public class LoginSwitchActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    public void showKeyboard(final Activity activity, final EditText edMoney) {
+    public void showKeyboard(final Activity activity, final EditText editText) {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager im = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.showSoftInput(edMoney, 0);
+                im.showSoftInput(editText, 0);
                 timer.cancel();
             }
         }, 500);

@@ -513,14 +513,14 @@ public class RegisterActivity extends BaseActivity implements
     /**
      * 显示键盘
      * @param activity
-     * @param edMoney 输入框
+     * @param editText 输入框
      */
-    public void showKeyboard(final Activity activity, final EditText edMoney){
+    public void showKeyboard(final Activity activity, final EditText editText){
         final Timer timer=new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager im = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.showSoftInput(edMoney, 0);
+                im.showSoftInput(editText, 0);
                 timer.cancel();
             }
         }, 500);

@@ -74,21 +74,21 @@ public class AttentionDesignerActivity extends HtmlBaseActivity {
     protected boolean handUri(final String url) {
         boolean result = false;
         Uri uri = Uri.parse(url);
-        String urlScheme = uri.getHost();
+        String host = uri.getHost();
         String path = uri.getPath();
         String query = uri.getEncodedQuery();
         Intent intentNext = new Intent();
         Bundle nextBundle = new Bundle();
         String actionNext = null;
         String returnUrl = null;
-        if("activity_finish".equals(urlScheme)){
+        if("activity_finish".equals(host)){
             finish();
             result = true;
         }else{
-            if ("designer_detail".equals(urlScheme)) {
+            if ("designer_detail".equals(host)) {
                 actionNext = "com.evvalio.jiagallery.action.DESIGNERDETAIL";
                 returnUrl = "tukuapp://activity_finish";
-            } else if ("design_case_detail".equals(urlScheme)) {
+            } else if ("design_case_detail".equals(host)) {
                 actionNext = "com.evvalio.jiagallery.action.DESIGNCASEDETAIL";
                 returnUrl = "tukuapp://design_case_list_return";
             }

@@ -73,18 +73,18 @@ public class DesignerMyDesignActivity extends HtmlBaseActivity {
     protected boolean handUri(final String url) {
         boolean result = false;
         Uri uri = Uri.parse(url);
-        String urlScheme = uri.getHost();
+        String host = uri.getHost();
         String path = uri.getPath();
         String query = uri.getEncodedQuery();
         Intent intentNext = new Intent();
         Bundle nextBundle = new Bundle();
         String actionNext = null;
         String returnUrl = null;
-        if("activity_finish".equals(urlScheme)){
+        if("activity_finish".equals(host)){
             finish();
             result = true;
         }else{
-            if ("decoration_detail".equals(urlScheme)) {
+            if ("decoration_detail".equals(host)) {
                 actionNext = "com.evvalio.jiagallery.action.DECORATIONDETAIL";
                 returnUrl = "tukuapp://activity_finish";
             }

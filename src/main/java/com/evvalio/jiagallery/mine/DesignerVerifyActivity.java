@@ -237,31 +237,31 @@ public class DesignerVerifyActivity extends BaseActivity implements View.OnClick
             } else {
 
                 if (idpicPhotoList != null && idpicPhotoList.size() >= 2) {
-                    TextView tv = (TextView) rlNickName.findViewById(R.id.tv_item_content);
-                    nickname = tv.getText().toString();
+                    TextView tvNickName = (TextView) rlNickName.findViewById(R.id.tv_item_content);
+                    nickname = tvNickName.getText().toString();
                     if (!Util.stringIsNotEmpty(nickname)) {
                         ToastUtil.showToast(DesignerVerifyActivity.this, R.string.not_null_nickname);
                     } else {
 
-                        TextView tv3 = (TextView) rlCity.findViewById(R.id.tv_item_content);
-                        city = tv3.getText().toString();
+                        TextView tvCity = (TextView) rlCity.findViewById(R.id.tv_item_content);
+                        city = tvCity.getText().toString();
                         if (!Util.stringIsNotEmpty(city)) {
                             ToastUtil.showToast(DesignerVerifyActivity.this, R.string.not_null_city);
                         } else {
-                            TextView tv1 = (TextView) rlDesignMind.findViewById(R.id.tv_item_content);
-                            designConcept = tv1.getText().toString();
+                            TextView tvDesignMind = (TextView) rlDesignMind.findViewById(R.id.tv_item_content);
+                            designConcept = tvDesignMind.getText().toString();
                             if (!Util.stringIsNotEmpty(designConcept)) {
                                 ToastUtil.showToast(DesignerVerifyActivity.this, R.string.not_null_designmine);
                             } else {
 
-                                TextView tv2 = (TextView) rlSelfIntroduce.findViewById(R.id.tv_item_content);
-                                description = tv2.getText().toString();
+                                TextView tvSelfIntroduce = (TextView) rlSelfIntroduce.findViewById(R.id.tv_item_content);
+                                description = tvSelfIntroduce.getText().toString();
                                 if (!Util.stringIsNotEmpty(description)) {
                                     ToastUtil.showToast(DesignerVerifyActivity.this, R.string.not_null_introduce);
                                 } else {
 
-                                    TextView tv4 = (TextView) rlContact.findViewById(R.id.tv_item_content);
-                                    phone = tv4.getText().toString();
+                                    TextView tvContact = (TextView) rlContact.findViewById(R.id.tv_item_content);
+                                    phone = tvContact.getText().toString();
                                     if (!Util.stringIsNotEmpty(phone)) {
                                         ToastUtil.showToast(DesignerVerifyActivity.this, R.string.not_null_phone);
                                     } else

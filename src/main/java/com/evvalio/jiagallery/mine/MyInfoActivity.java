@@ -417,13 +417,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public void createBottomDialog(Activity activity, int Message1, int Message2, final ShowDialogListener dialogListener, String DialogName, boolean isFirst) {
+    public void createBottomDialog(Activity activity, int positiveTextId, int negativeTextId, final ShowDialogListener dialogListener, String message, boolean isFirst) {
 
         BottomDialog.Builder builder = new BottomDialog.Builder(activity);
-        builder.setMessage(DialogName);
+        builder.setMessage(message);
 
         if (isFirst) {
-            builder.setPositiveButton(Message1,
+            builder.setPositiveButton(positiveTextId,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -431,7 +431,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         }
                     });
         }
-        builder.setNegativeButton(Message2,
+        builder.setNegativeButton(negativeTextId,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -445,12 +445,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void setDialogBottomParam(Activity activity, Dialog dialog) {
-        WindowManager m = activity.getWindowManager();
-        Display d = m.getDefaultDisplay();  //为获取屏幕宽
-        android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width = d.getWidth();
-        p.gravity = Gravity.BOTTOM;   //设置位置在最底部
-        dialog.getWindow().setAttributes(p);     //设置生效
+        WindowManager windowManager = activity.getWindowManager();
+        Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
+        params.width = display.getWidth();
+        params.gravity = Gravity.BOTTOM;   //设置位置在最底部
+        dialog.getWindow().setAttributes(params);     //设置生效
     }
 
     private void showProgress() {

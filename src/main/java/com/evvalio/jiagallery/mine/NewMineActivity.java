@@ -147,7 +147,7 @@ public class NewMineActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_ac_new_mine_activity);
         setupViews();
-        com.selsavex.android.guide.Guide.onPageStart(this, "个人中心");
+        Guide.onPageStart(this, "个人中心");
         track.onPageCreate("UserCenterPage");
     }
 
@@ -176,7 +176,7 @@ public class NewMineActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         info = app.getUserInfo();
-        Log.i("TAG", new StringBuilder(String.valueOf(info.user_id)).append("-------").append(info.photo_url).toString());
+        Log.i("TAG", info.user_id + "-------" + info.photo_url);
         setHeadViewData(getDefaultStatus());
 
         if (Util.stringIsNotEmpty(info.user_id)) {
@@ -219,38 +219,38 @@ public class NewMineActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setHeadViewData(boolean defaultStatus) {
-        boolean isDesigner = Util.stringIsNotEmpty(info.identity) && "1".equals(info.identity) ? true : false;
-        isDesigner = info.user_id != null && info.user_id.length() > 0 ? isDesigner : false;
+        boolean isDesigner = Util.stringIsNotEmpty(info.identity) && "1".equals(info.identity);
+        isDesigner = info.user_id != null && info.user_id.length() > 0 && isDesigner;
 
         final RelativeLayout rl_my_info = (RelativeLayout) headView.findViewById(R.id.my_info);
         rl_my_info.setOnClickListener(this);
 
-        RelativeLayout rl_rl_change_status = (RelativeLayout) headView.findViewById(R.id.rl_change_status);
-        rl_rl_change_status.setOnClickListener(this);
+        RelativeLayout rlChangeStatus = (RelativeLayout) headView.findViewById(R.id.rl_change_status);
+        rlChangeStatus.setOnClickListener(this);
 
         final TextView tvName = (TextView) findViewById(R.id.tv_name);
         final ImageView iv_avatar = (ImageView) rl_my_info.findViewById(R.id.iv_avatar);
 
-        final TextView tvSmallName = (TextView) rl_rl_change_status.findViewById(R.id.tv_change_small);
-        final ImageView ivSmallAvatar = (ImageView) rl_rl_change_status.findViewById(R.id.iv_change_samll);
+        final TextView tvSmallName = (TextView) rlChangeStatus.findViewById(R.id.tv_change_small);
+        final ImageView ivSmallAvatar = (ImageView) rlChangeStatus.findViewById(R.id.iv_change_samll);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
 
         if (isDesigner) {
             if (defaultStatus)
                 status = true;
-            rl_rl_change_status.setVisibility(View.VISIBLE);
+            rlChangeStatus.setVisibility(View.VISIBLE);
 
             if (status) {
                 tvSmallName.setText(info.nickname);
-                tvName.setText(new StringBuilder(String.valueOf(res.getString(R.string.type_shejisi))).append(info.designer.account_name).toString());
+                tvName.setText(res.getString(R.string.type_shejisi) + info.designer.account_name);
 
                 imageLoader.displayImage(info.designer.photo, iv_avatar, app.getDefaultAvatarOptions());
                 imageLoader.displayImage(info.photo_url, ivSmallAvatar, app.getDefaultAvatarOptions());
             } else {
 
                 tvName.setText(info.nickname);
-                tvSmallName.setText(new StringBuilder(String.valueOf(res.getString(R.string.type_shejisi))).append(info.designer.account_name).toString());
+                tvSmallName.setText(res.getString(R.string.type_shejisi) + info.designer.account_name);
 
                 imageLoader.displayImage(info.photo_url, iv_avatar, app.getDefaultAvatarOptions());
                 imageLoader.displayImage(info.designer.photo, ivSmallAvatar, app.getDefaultAvatarOptions());
@@ -258,7 +258,7 @@ public class NewMineActivity extends BaseActivity implements View.OnClickListene
 
         } else {
             status = false;
-            rl_rl_change_status.setVisibility(View.INVISIBLE);
+            rlChangeStatus.setVisibility(View.INVISIBLE);
             imageLoader.displayImage(info.photo_url, iv_avatar, app.getDefaultAvatarOptions());
 
             if (info.user_id != null && info.user_id.length() > 0) {
@@ -376,7 +376,7 @@ public class NewMineActivity extends BaseActivity implements View.OnClickListene
                 try {
                     Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appInfo.loadUrl));
                     startActivity(mIntent);
-                } catch (android.content.ActivityNotFoundException e) {
+                } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, "无法打开网页.请安装web浏览器", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -407,23 +407,23 @@ public class NewMineActivity extends BaseActivity implements View.OnClickListene
 
             switch (clickItem) {
                 case CLICK_ITEM_MY_ANLI:
-                    ToStartActivity("/designer/my-designCase?designerId=", MyDesignCaseActivity.class);
+                    toStartActivity("/designer/my-designCase?designerId=", MyDesignCaseActivity.class);
                     track.trackButton("my_case");
                     break;
                 case CLICK_ITEM_COLLECTION:
-                    ToStartActivity("/favorites/", NewMineCollectionActivity.class);
+                    toStartActivity("/favorites/", NewMineCollectionActivity.class);
                     track.trackButton("my_favoriate");
                     break;
                 case CLICK_ITEM_DESIGN_REQUIREMENT:
-                    ToStartActivity("/bid/user/requirement?userId=", BidRequirementActivity.class);
+                    toStartActivity("/bid/user/requirement?userId=", BidRequirementActivity.class);
                     track.trackButton("design_requirement");
                     break;
                 case CLICK_ITEM_CARED_DESGNER:
-                    ToStartActivity("/user-center/attention-designer/", AttentionDesignerActivity.class);
+                    toStartActivity("/user-center/attention-designer/", AttentionDesignerActivity.class);
                     track.trackButton("cared_designer");
                     break;
                 case CLICK_ITEM_DESIGN_WITH_ME:
-                    ToStartActivity("/designer-my-design?designerId=", DesignerMyDesignActivity.class);
+                    toStartActivity("/designer-my-design?designerId=", DesignerMyDesignActivity.class);
                     track.trackButton("design_with_me");
                     break;
             }
@@ -433,10 +433,10 @@ public class NewMineActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private <T> void ToStartActivity(String path, Class<T> className) {
-        Intent intent = new Intent(this, className);
+    private void toStartActivity(String path, Class<?> activityClass) {
+        Intent intent = new Intent(this, activityClass);
 
-        intent.putExtra("path", new StringBuilder(String.valueOf(path)).append(app.getUserInfo().user_id).toString());
+        intent.putExtra("path", path + app.getUserInfo().user_id);
         intent.putExtra("userId", app.getUserInfo().user_id);
         intent.putExtra("returnUrl", "tukuapp://activity_finish");
         startActivity(intent);
@@ -472,11 +472,7 @@ public class NewMineActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void changStatus() {
-        if (status) {
-            status = false;
-        } else {
-            status = true;
-        }
+        status = !status;
 
         setHeadViewData(false);
 
@@ -496,8 +492,7 @@ public class NewMineActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.my_info:
                 if (info.user_id != null && info.user_id.length() > 0) {
-                    int i = status ? 1 : 0;
-                    startActivity(new Intent(this, MyInfoActivity.class).putExtra("status", i));
+                    startActivity(new Intent(this, MyInfoActivity.class).putExtra("status", status ? 1 : 0));
                 } else {
 
                     toLogin();
@@ -528,8 +523,7 @@ public class NewMineActivity extends BaseActivity implements View.OnClickListene
                     AppInfo appInfo = (AppInfo) object;
                     onJiaAppClick(appInfo);
                 } else {
-                    Integer integer = (Integer) v.getTag();
-                    onClickUesrItems(integer);
+                    onClickUesrItems((Integer) object);
                 }
                 break;
         }
