@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements
             if (mobile.equals("")) {
                 // 手机号码为空
                 ToastUtil.showToast(this, R.string.register_mobile_error1, Toast.LENGTH_SHORT);
-            } else if (!IsMobile(mobile)) {
+            } else if (!isMobile(mobile)) {
                 // 手机号码不正确
                 ToastUtil.showToast(this, R.string.register_mobile_error2, Toast.LENGTH_SHORT);
             } else {
@@ -229,7 +229,7 @@ public class RegisterActivity extends BaseActivity implements
             final String mobile = mobileEditText.getText().toString();
             final String password = passwordEditText.getText().toString();
 
-            if (!IsMobile(mobile)) {
+            if (!isMobile(mobile)) {
                 // 手机号没有输入正确
                 ToastUtil.showToast(RegisterActivity.this, R.string.register_mobile_error1, Toast.LENGTH_SHORT);
                 return;
@@ -342,12 +342,8 @@ public class RegisterActivity extends BaseActivity implements
      * @param phone
      * @return
      */
-    private Boolean IsMobile(String phone) {
-        Boolean result = false;
-        if (phone.matches(MOBILE)) {
-            result = true;
-        }
-        return result;
+    private boolean isMobile(String phone) {
+        return phone.matches(MOBILE);
     }
 
     /**

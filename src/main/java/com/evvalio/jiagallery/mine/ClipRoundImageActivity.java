@@ -122,7 +122,7 @@ public class ClipRoundImageActivity extends BaseActivity implements View.OnClick
 
     private void saveImage() {
         showProgress();
-        final Thread mThread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
@@ -162,8 +162,7 @@ public class ClipRoundImageActivity extends BaseActivity implements View.OnClick
                 }
                 if (mHandler != null) mHandler.sendEmptyMessage(1);
             }
-        });
-        mThread.start();
+        }).start();
 
     }
 

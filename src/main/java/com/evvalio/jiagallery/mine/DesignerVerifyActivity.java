@@ -299,7 +299,7 @@ public class DesignerVerifyActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void complete(String urls) {
+            public void complete(String file) {
 
             }
         });

@@ -4,13 +4,13 @@ import android.widget.EditText;
 
 public interface DialogListener {
 
-	public abstract void setPositiveAction(String name);
+	void setPositiveAction(String name);
 
-	public abstract void setNegativeAction(String name);
+	void setNegativeAction(String name);
 
-	public abstract void setOtherAction(String name);
+	void setOtherAction(String name);
 
-	public abstract void setOnCancelAction(String name);
+	void setOnCancelAction(String name);
 
-    public abstract void setEditTextAction(EditText editText);
+    void setEditTextAction(EditText editText);
 }

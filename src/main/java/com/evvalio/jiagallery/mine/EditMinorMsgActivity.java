@@ -112,8 +112,7 @@ public class EditMinorMsgActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setHintString(int length) {
-        String string = 200 - length + "";
-        tvHint.setText("还可以输入" + string + "字");
+        tvHint.setText("还可以输入" + (200 - length) + "字");
     }
 
     private void showProgress() {

@@ -5,19 +5,19 @@ import android.widget.EditText;
 public class ShowDialogListener implements DialogListener{
 	
 	
-	public void setsubStationAction(String _s) {
+	public void setsubStationAction(String name) {
 
 	}
 
 	@Override
-	public void setPositiveAction(String _s) {
+	public void setPositiveAction(String name) {
 
-	};
+	}
 
 	@Override
-	public void setOnCancelAction(String _s) {
+	public void setOnCancelAction(String name) {
 
-	};
+	}
 
 	@Override
 	public void setEditTextAction(EditText et) {
@@ -25,12 +25,12 @@ public class ShowDialogListener implements DialogListener{
 	}
 
 	@Override
-	public void setOtherAction(String _s) {
+	public void setOtherAction(String name) {
 
 	}
 	
 	@Override
-	public void setNegativeAction(String _s) {
+	public void setNegativeAction(String name) {
 		
 	}
 	
