@@ -37,7 +37,7 @@ public class Guide {
 			public void run() {
 				super.run();
 				GuideAPI.checkStatus();
-			};
+			}
 		}.start();
 	}
 
@@ -47,7 +47,7 @@ public class Guide {
 
 	/** 设置Debug模式 */
 	public static void isPrintLog(boolean isPrint) {
-		Log.LEVEL = isPrint ? 1 : 5;
+		Log.LEVEL = isPrint ? Log.VERBOSE : Log.ERROR;
 	}
 
 	static void initScreenSize(Context context) {
@@ -101,7 +101,7 @@ public class Guide {
 						activity.getWindow().setCallback(new Window.Callback() {
 							@Override
 							public ActionMode onWindowStartingActionMode(
-									ActionMode.Callback arg0) {
+									ActionMode.Callback callback) {
 								return null;
 							}
 

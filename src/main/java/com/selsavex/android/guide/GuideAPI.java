@@ -119,12 +119,12 @@ class GuideAPI {
 		params = String.format(params, GuideConfig.getAppName(),
 				pBuilder.substring(0, pBuilder.length() - 1),
 				GuideConfig.getLong("sync"), GuideConfig.getAppVersion());
-		String s = IOUtil.md5(params + "SIGN_SALT_PLACEHOLDER");
-		HttpGet upLoadPage = new HttpGet(HOST + PATH + "?" + params + "&sign="
-				+ s);
-		Log.d(upLoadPage.getURI());
+		String sign = IOUtil.md5(params + "SIGN_SALT_PLACEHOLDER");
+		HttpGet request = new HttpGet(HOST + PATH + "?" + params + "&sign="
+				+ sign);
+		Log.d(request.getURI());
 		try {
-			HttpResponse response = client.execute(upLoadPage);
+			HttpResponse response = client.execute(request);
 			Log.d(response.getStatusLine());
 			response.getEntity().consumeContent();
 		} catch (IOException e) {
@@ -135,7 +135,7 @@ class GuideAPI {
 	static void imageDownload(final GuidePage page) {
 
 		String url = page.getUrl();
-		HttpGet img; //GET
+		HttpGet request; //GET
 		InputStream is = null;
 		ByteArrayOutputStream os = null;
 
@@ -148,10 +148,10 @@ class GuideAPI {
 		}
 
 		try {
-			img = new HttpGet(url);
-			Log.i("start download image, url = " + img.getURI());
+			request = new HttpGet(url);
+			Log.i("start download image, url = " + request.getURI());
 
-			HttpResponse response = client.execute(img);
+			HttpResponse response = client.execute(request);
 			Log.d(response.getStatusLine());
 			int statusCode = response.getStatusLine().getStatusCode();
 			switch (statusCode) {

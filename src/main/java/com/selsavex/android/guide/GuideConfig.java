@@ -102,16 +102,15 @@ class GuideConfig {
 				GuidePage.Delete(getSharedPreferences(), pageName);
 				return null;
 			}
-			Log.d(Boolean.valueOf(getBoolean(String.format("%s.Complete",pageName)) &&
-					IOUtil.getImageFile(url).exists()).toString());
+			Log.d(String.valueOf(getBoolean(String.format("%s.Complete",pageName)) &&
+					IOUtil.getImageFile(url).exists()));
 			if (getBoolean(String.format("%s.Complete",pageName)) && IOUtil.getImageFile(url).exists()) {
 				return page;
 			}
-			final GuidePage downloadPage = page;
 			new Thread() {
 				public void run() {
 					super.run();
-					GuideAPI.imageDownload(downloadPage);
+					GuideAPI.imageDownload(page);
 				}
 			}.start();
 		}

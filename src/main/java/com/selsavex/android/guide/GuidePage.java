@@ -129,6 +129,6 @@ class GuidePage {
 	}
 
 	String getUrl() {
-		return GuideConfig.getImageSize() == 0 ? getBig() : getSmall();
+		return GuideConfig.getImageSize() == GuideConfig.BIG_IMAGE ? getBig() : getSmall();
 	}
 }

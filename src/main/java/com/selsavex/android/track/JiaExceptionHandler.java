@@ -48,8 +48,7 @@ class JiaExceptionHandler implements Thread.UncaughtExceptionHandler {
         PrintWriter pw = new PrintWriter(writer);
         ex.printStackTrace(pw);
         pw.close();
-        String error = writer.toString();
-        return error;
+        return writer.toString();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class JiaTrack {
     public void trackUrlEnd(String url, String status) {
         Properties properties = new Properties();
         properties.putId(url);
-        properties.put("time", System.currentTimeMillis());
+        properties.put(StatsTrack.TIME, System.currentTimeMillis());
         properties.put("status_code", status);
         dispatch(properties, URL_END);
     }
@@ -129,7 +129,7 @@ public class JiaTrack {
         properties.putId(url);
         properties.put("url", url);
         properties.put("type", type);
-        properties.put("time", System.currentTimeMillis());
+        properties.put(StatsTrack.TIME, System.currentTimeMillis());
         dispatch(properties, URL_START);
     }
 
@@ -155,7 +155,7 @@ public class JiaTrack {
         } else {
             Properties properties = new Properties();
             properties.putId(id);
-            properties.put("time", System.currentTimeMillis());
+            properties.put(StatsTrack.TIME, System.currentTimeMillis());
             dispatch(properties, SCREEN_CREATE);
         }
 
@@ -172,7 +172,7 @@ public class JiaTrack {
         } else {
             Properties properties = new Properties();
             properties.putId(id);
-            properties.put("time", System.currentTimeMillis());
+            properties.put(StatsTrack.TIME, System.currentTimeMillis());
             dispatch(properties, SCREEN_LAODED);
         }
 
@@ -189,7 +189,7 @@ public class JiaTrack {
         } else {
             Properties properties = new Properties();
             properties.putId(id);
-            properties.put("time", System.currentTimeMillis());
+            properties.put(StatsTrack.TIME, System.currentTimeMillis());
             dispatch(properties, SCREEN_DESTROY);
         }
 
@@ -213,9 +213,9 @@ public class JiaTrack {
     static class TrackHandler extends Handler {
         private StatsTrack statsTrack;
 
-        public TrackHandler(Looper looper, StatsTrack screenTrack) {
+        public TrackHandler(Looper looper, StatsTrack statsTrack) {
             super(looper);
-            this.statsTrack = screenTrack;
+            this.statsTrack = statsTrack;
         }
 
         @Override

@@ -55,12 +55,12 @@ public class BitmapUtil {
      */
     public static Bitmap compress(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
-        image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while (baos.size() > MAX_THUMB_SIZE && options > 10) {
+        int quality = 100;
+        image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        while (baos.size() > MAX_THUMB_SIZE && quality > 10) {
             baos.reset();
-            options -= 10;
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            quality -= 10;
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         return BitmapFactory.decodeStream(isBm);

@@ -23,7 +23,7 @@ public class JiaQZoneUI extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		init(savedInstanceState);
-	};
+	}
 	
 	private void init(Bundle savedInstanceState){
 		initData(savedInstanceState);
@@ -38,7 +38,7 @@ public class JiaQZoneUI extends Activity{
 	private void initData(Bundle savedInstanceState){
 		Intent intent = getIntent();
 		uuid = intent.getStringExtra("uuid");
-		shareModel = (ShareModel) intent.getParcelableExtra("shareModel");
+		shareModel = intent.getParcelableExtra("shareModel");
 	}
 	
 	private void doShare(boolean isQQSupport){
@@ -54,15 +54,15 @@ public class JiaQZoneUI extends Activity{
 			mTencent.shareToQzone(this, params, new IUiListener() {
 				
 				@Override
-				public void onError(UiError arg0) {
-					MSG shareMSGA = new MSG();
-					shareMSGA.type = 3;
-					shareMSGA.msg = arg0.errorMessage;
-					shareFinished(false, shareMSGA);
+				public void onError(UiError error) {
+					MSG errorMsg = new MSG();
+					errorMsg.type = 3;
+					errorMsg.msg = error.errorMessage;
+					shareFinished(false, errorMsg);
 				}
 				
 				@Override
-				public void onComplete(Object arg0) {
+				public void onComplete(Object response) {
 					shareFinished(true, null);
 				}
 				
@@ -99,8 +99,8 @@ public class JiaQZoneUI extends Activity{
 		boolean isInstalled = false;
 		try {
 			//通过包名查找是否安装了QQ，getPackageInfo会抛出异常
-			PackageInfo localPackageInfo = packageManager.getPackageInfo("com.tencent.mobileqq", 0);
-			if(localPackageInfo != null)
+			PackageInfo packageInfo = packageManager.getPackageInfo("com.tencent.mobileqq", 0);
+			if(packageInfo != null)
 				isInstalled = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			isInstalled = false;

@@ -41,7 +41,7 @@ public class JiaSinaUI extends Activity implements IWeiboHandler.Response{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		init(savedInstanceState);
-	};
+	}
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -72,7 +72,7 @@ public class JiaSinaUI extends Activity implements IWeiboHandler.Response{
 		Intent intent = getIntent();
 		isJustAuth = intent.getBooleanExtra("isAuth", false);
 		uuid = intent.getStringExtra("uuid");
-		shareModel = (ShareModel) intent.getParcelableExtra("shareModel");
+		shareModel = intent.getParcelableExtra("shareModel");
 	}
 	private void doShare(){
 		if(shareModel == null || mWeiboShareAPI == null){
@@ -99,13 +99,13 @@ public class JiaSinaUI extends Activity implements IWeiboHandler.Response{
         mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
         	
 			@Override
-			public void onWeiboException(WeiboException arg0) {
+			public void onWeiboException(WeiboException e) {
 				ShareLog.log("WeiboAuthListener分享异常!!!!!!!!!!!!!!!!!!!");
 			}
 			
 			@Override
-			public void onComplete(Bundle arg0) {
-				Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(arg0);
+			public void onComplete(Bundle values) {
+				Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(values);
                 AccessTokenKeeper.writeAccessToken(getApplicationContext(), newToken);
                 ShareLog.log("WeiboAuthListener分享成功!!!!!!!!!!!!!!!!!!!");
 			}
@@ -133,10 +133,10 @@ public class JiaSinaUI extends Activity implements IWeiboHandler.Response{
             break;
         case 2:
         	ShareLog.log("回调失败!!!!!!!!!!!!!!!!!!!");
-        	MSG shareMSGA = new MSG();
-			shareMSGA.type = 3;
-			shareMSGA.msg = baseResp.errMsg;
-			authOrShareFinished(false, shareMSGA);
+        	MSG errorMsg = new MSG();
+			errorMsg.type = 3;
+			errorMsg.msg = baseResp.errMsg;
+			authOrShareFinished(false, errorMsg);
             break;
         }
 	}

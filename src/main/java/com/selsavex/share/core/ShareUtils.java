@@ -231,11 +231,11 @@ public class ShareUtils {
 
 	private static final boolean checkWeiChatStatus(Context context) {
 		IWXAPI api = WXAPIFactory.createWXAPI(context,KeyParams.getInstance().weiChatAppId, false);
-		boolean b = api.isWXAppInstalled();
-		if (!b) {
+		boolean installed = api.isWXAppInstalled();
+		if (!installed) {
 			Toast.makeText(context, "您的设备没有安装微信客户端!", Toast.LENGTH_SHORT).show();
 		}
-		return b;
+		return installed;
 	}
 	
 	private static final boolean checkWeiChatCircleStatus(Context context) {

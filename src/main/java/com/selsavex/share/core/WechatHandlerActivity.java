@@ -120,10 +120,10 @@ public class WechatHandlerActivity  extends Activity implements IWXAPIEventHandl
 			Toast.makeText(this,
 					tip + " path = " + mShareModel.imagePath, Toast.LENGTH_SHORT)
 					.show();
-			MSG msgA = new MSG();
-			msgA.type = 3;
-			msgA.msg = tip;
-			shareFinished(false, msgA);
+			MSG errorMsg = new MSG();
+			errorMsg.type = 3;
+			errorMsg.msg = tip;
+			shareFinished(false, errorMsg);
 		} else {
 			WXImageObject imgObj = new WXImageObject();
 			imgObj.setImagePath(mShareModel.imagePath);
@@ -148,10 +148,10 @@ public class WechatHandlerActivity  extends Activity implements IWXAPIEventHandl
 	
 	private void shareWebPage(){
 		if (mShareModel.imagePath == null&& mShareModel.applogoId == 0) {
-			MSG msgA = new MSG();
-			msgA.type = 3;
-			msgA.msg = "缩略图不存在";
-			shareFinished(false, msgA);
+			MSG errorMsg = new MSG();
+			errorMsg.type = 3;
+			errorMsg.msg = "缩略图不存在";
+			shareFinished(false, errorMsg);
 		} else {
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = mShareModel.shareUrl;
@@ -168,10 +168,10 @@ public class WechatHandlerActivity  extends Activity implements IWXAPIEventHandl
 			}
 			msg.thumbData = BitmapUtil.bmpToByteArray(thumb, true);
 			if (msg.thumbData.length > THUMB_SIZE) {
-				MSG msgA = new MSG();
-				msgA.type = 3;
-				msgA.msg = "缩略图太大!";
-				shareFinished(false, msgA);
+				MSG errorMsg = new MSG();
+				errorMsg.type = 3;
+				errorMsg.msg = "缩略图太大!";
+				shareFinished(false, errorMsg);
 			} else {
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
@@ -191,7 +191,7 @@ public class WechatHandlerActivity  extends Activity implements IWXAPIEventHandl
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 	}
 
 	@Override
@@ -207,16 +207,16 @@ public class WechatHandlerActivity  extends Activity implements IWXAPIEventHandl
 			shareFinished(false, msg);
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:// 分享失败
-			MSG msgA = new MSG();
-			msgA.type = 3;
-			msgA.msg = "分享失败";
-			shareFinished(false, msgA);
+			MSG errorMsg = new MSG();
+			errorMsg.type = 3;
+			errorMsg.msg = "分享失败";
+			shareFinished(false, errorMsg);
 			break;
 		default:
-			MSG msgB = new MSG();
-			msgB.type = 5;
-			msgB.msg = "未知错误";
-			shareFinished(false, msgB);
+			MSG unknownMsg = new MSG();
+			unknownMsg.type = 5;
+			unknownMsg.msg = "未知错误";
+			shareFinished(false, unknownMsg);
 			break;
 		}
 
