@@ -277,7 +277,7 @@ public class ShareJobsTest extends JobTest {
     }
 
     private static Intent wechatAnswer(SendMessageToWX.Req req, int errCode) {
-        return new Intent().putExtra("_wxapi_baseresp_errcode", errCode)
+        return new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, errCode)
                 .putExtra("_wxapi_baseresp_transaction", req.transaction).putExtra("_wxapi_command_type", 2);
     }
 

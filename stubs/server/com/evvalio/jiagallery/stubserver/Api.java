@@ -204,8 +204,8 @@ final class Api {
             for (int i = 0; i < data.length; i += 128) {
                 plain.write(cipher.doFinal(data, i, 128));
             }
-            Object e = StubServer.parseJson(new String(plain.toByteArray(), StandardCharsets.UTF_8));
-            return e instanceof Map ? StubServer.object(e) : null;
+            Object parsed = StubServer.parseJson(new String(plain.toByteArray(), StandardCharsets.UTF_8));
+            return parsed instanceof Map ? StubServer.object(parsed) : null;
         } catch (GeneralSecurityException | IOException | RuntimeException e) {
             System.out.println("[stub api] cannot decrypt msg_encrypted: " + e);
             return null;

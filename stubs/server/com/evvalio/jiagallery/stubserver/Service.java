@@ -47,9 +47,9 @@ final class Service {
 
     static boolean handle(Req r) throws IOException {
         String p = r.path;
-        String[] s = p.substring(1).split("/");
-        if (p.startsWith("/yonghu/user/login/") && s.length == 4) {
-            User u = StubServer.users.get(s[3]);
+        String[] segments = p.substring(1).split("/");
+        if (p.startsWith("/yonghu/user/login/") && segments.length == 4) {
+            User u = StubServer.users.get(segments[3]);
             if (u == null) {
                 fail(r, "用户不存在");
                 return true;
@@ -81,21 +81,21 @@ final class Service {
         } else if ("/yonghu/feedback/add".equals(p)) {
             feedback.add(StubServer.putAll(new LinkedHashMap<String, String>(), r.json()));
             ok(r);
-        } else if (p.startsWith("/yonghu/user/") && s.length == 3) {
-            User u = StubServer.users.get(s[2]);
+        } else if (p.startsWith("/yonghu/user/") && segments.length == 3) {
+            User u = StubServer.users.get(segments[2]);
             if (u == null) {
                 fail(r, "用户不存在");
                 return true;
             }
             r.json(StubServer.obj("status", "success", "user_info", StubServer.obj("nickname", u.nickname,
                     "photo_url", u.photoUrl, "mail", u.mail, "identity", u.identity)));
-        } else if (p.startsWith("/shejishi/designer/") && s.length == 3) {
-            designer(r, s[2]);
+        } else if (p.startsWith("/shejishi/designer/") && segments.length == 3) {
+            designer(r, segments[2]);
         } else if ("/anli/anli/inspiration/search".equals(p)) {
             Map<String, Object> in = r.json();
             List<Integer> all = new ArrayList<Integer>();
             for (int id = 1; id <= PICTURES; id++) {
-                if (in(styleOf(id), StubServer.str(in, "style_id")) && in(houseOf(id), StubServer.str(in, "house_id"))) {
+                if (inList(styleOf(id), StubServer.str(in, "style_id")) && inList(houseOf(id), StubServer.str(in, "house_id"))) {
                     all.add(id);
                 }
             }
@@ -122,19 +122,19 @@ final class Service {
                 own.add(picture);
             }
             r.json(StubServer.obj("status", "success", "count", countOf(picture)));
-        } else if (p.startsWith("/anli/favorites/delete/") && s.length == 4) {
-            List<Integer> own = favourites.get(s[3]);
+        } else if (p.startsWith("/anli/favorites/delete/") && segments.length == 4) {
+            List<Integer> own = favourites.get(segments[3]);
             if (own == null || !own.remove(Integer.valueOf(StubServer.intOf(r.param("pictureId"), 0)))) {
                 fail(r, "未收藏该图片");
             } else {
                 ok(r);
             }
-        } else if (p.startsWith("/anli/favorites/") && s.length == 3) {
-            if (StubServer.users.get(s[2]) == null) {
+        } else if (p.startsWith("/anli/favorites/") && segments.length == 3) {
+            if (StubServer.users.get(segments[2]) == null) {
                 fail(r, "用户不存在");
                 return true;
             }
-            List<Integer> own = favouritesOf(s[2]);
+            List<Integer> own = favouritesOf(segments[2]);
             List<Object> list = new ArrayList<Object>();
             for (int picture : page(own, r.param("pageIndex"), r.param("pageSize"))) {
                 // a favourite whose picture is no longer in the catalogue comes without its Picture
@@ -205,7 +205,7 @@ final class Service {
     }
 
     /** Whether the id is in the comma-separated list; an empty list holds every id. */
-    private static boolean in(int id, String list) {
+    private static boolean inList(int id, String list) {
         return StubServer.empty(list) || Arrays.asList(list.split(",")).contains(String.valueOf(id));
     }
 

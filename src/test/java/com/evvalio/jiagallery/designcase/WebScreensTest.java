@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.evvalio.jiagallery.JobTest;
 import com.evvalio.jiagallery.R;
@@ -40,7 +41,7 @@ import java.util.Map;
 
 public class WebScreensTest extends JobTest {
 
-    private static final String A = "com.evvalio.jiagallery.action.";
+    private static final String ACTION_PREFIX = "com.evvalio.jiagallery.action.";
     private static final String DOMAIN = "http://gallery-wap.example";
     private static final String FIN = "tukuapp://activity_finish";
     private static final String ERROR_PAGE = "file:///android_asset/error_page.html";
@@ -101,7 +102,7 @@ public class WebScreensTest extends JobTest {
         if (key.equals("HOME")) {
             return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         }
-        Intent i = key.startsWith("mine.") ? new Intent().setClassName(app, "com.evvalio.jiagallery." + key) : new Intent(A + key);
+        Intent i = key.startsWith("mine.") ? new Intent().setClassName(app, "com.evvalio.jiagallery." + key) : new Intent(ACTION_PREFIX + key);
         return i.putExtra("path", screen(key)[2]).putExtra("userId", app.getUserInfo().user_id).putExtra("returnUrl", enc(FIN));
     }
 
@@ -161,7 +162,7 @@ public class WebScreensTest extends JobTest {
             click(from, link);
             Intent sent = next(from, what).intent;
             Uri u = Uri.parse(link);
-            assertEquals(what, A + r[2], sent.getAction());
+            assertEquals(what, ACTION_PREFIX + r[2], sent.getAction());
             assertEquals(what, "7", sent.getStringExtra("userId"));
             assertEquals(what, r.length > 5 ? r[5] : u.getPath() + (u.getQuery() == null ? "" : "?" + u.getEncodedQuery()),
                     sent.getStringExtra("path"));
@@ -308,7 +309,7 @@ public class WebScreensTest extends JobTest {
             UserInfo user = app.getUserInfo();
             user.identity = r[0];
             app.saveUserInfo(user);
-            Activity mine = Robolectric.buildActivity(NewMineActivity.class, new Intent(A + "MINE")).setup().get();
+            Activity mine = Robolectric.buildActivity(NewMineActivity.class, new Intent(ACTION_PREFIX + "MINE")).setup().get();
             ((ViewGroup) mine.findViewById(R.id.ll_item_container)).getChildAt(Integer.parseInt(r[1])).performClick();
             Intent sent = shadowOf(mine).getNextStartedActivity();
             assertEquals(r[2], resolve(sent).getSimpleName());
@@ -384,7 +385,7 @@ public class WebScreensTest extends JobTest {
             Activity a = open(intent(r[0]));
             click(a, r[1]);
             IntentForResult sent = next(a, what);
-            assertEquals(what, A + "LOGIN", sent.intent.getAction());
+            assertEquals(what, ACTION_PREFIX + "LOGIN", sent.intent.getAction());
             assertEquals(what, 2, sent.requestCode);
             assertEquals(what, "MineLoginActivity", resolve(sent.intent).getSimpleName());
 
@@ -399,21 +400,21 @@ public class WebScreensTest extends JobTest {
             app.clearUserId();
             click(a, r[1]);
             sent = next(a, what);
-            assertEquals(what, A + "SWITCHLOGIN", sent.intent.getAction());
+            assertEquals(what, ACTION_PREFIX + "SWITCHLOGIN", sent.intent.getAction());
             assertEquals(what, "LoginSwitchActivity", resolve(sent.intent).getSimpleName());
         }
     }
 
     @Test
     public void eachScreenStartedWithItsActionLoadsItsPageOrTheErrorPage() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         for (String[] s : SCREENS) {
             Intent i = intent(s[0]);
             assertEquals(s[0], s[1] + "Activity", resolve(i).getSimpleName());
             Activity a = open(i);
             assertPage(a, pageUrl(s), "7", s[0].equals("HOME") ? null : enc(FIN));
-            shadowOf(web(a)).getWebViewClient().onReceivedError(web(a), -2, "net::ERR_NAME_NOT_RESOLVED", pageUrl(s));
+            shadowOf(web(a)).getWebViewClient().onReceivedError(web(a), WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", pageUrl(s));
             assertEquals(s[0], session(ERROR_PAGE), shadowOf(web(a)).getLastLoadedUrl());
 
             shadowOf(cm).setActiveNetworkInfo(null);

@@ -32,12 +32,12 @@ public class TrackJobTest extends JobTest {
         Intent open = new Intent("com.evvalio.jiagallery.action.INSPIRATION")
                 .putExtra("path", "/{\"id\":1,\"pageIndex\":0,\"pageSize\":10,\"pictureIndex\":0}");
         ActivityController<InspirationDetailActivity> screen = Robolectric.buildActivity(InspirationDetailActivity.class, open).setup();
-        Map<?, ?> url = (Map<?, ?>) await("api_request", "inspiration/search").properties.get("urlInfo");
-        assertEquals("http://gallery-service.example/anli/anli/inspiration/search", url.get("url"));
-        assertEquals("post", url.get("type"));
-        assertEquals("200", url.get("status_code"));
-        assertTrue((Long) url.get("duration") >= 0);
-        app.getTrack().trackUrlEnd((String) url.get("url"), "200"); // a second end: its start is spent
+        Map<?, ?> urlInfo = (Map<?, ?>) await("api_request", "inspiration/search").properties.get("urlInfo");
+        assertEquals("http://gallery-service.example/anli/anli/inspiration/search", urlInfo.get("url"));
+        assertEquals("post", urlInfo.get("type"));
+        assertEquals("200", urlInfo.get("status_code"));
+        assertTrue((Long) urlInfo.get("duration") >= 0);
+        app.getTrack().trackUrlEnd((String) urlInfo.get("url"), "200"); // a second end: its start is spent
 
         screen.get().findViewById(R.id.ibtn_right).performClick();
         popupButton(screen.get(), R.id.btn_wechatmoments).performClick();
