@@ -61,7 +61,7 @@ public class NewMineCollectionActivity extends HtmlBaseActivity {
         path = getIntent().getStringExtra("path");
         user_id = getIntent().getStringExtra("userId");
         url = getIntent().getStringExtra("returnUrl");
-        Log.i("TAG", new StringBuilder(String.valueOf(path)).append("===").append(user_id).append("==").append(url).toString());
+        Log.i("TAG", path + "===" + user_id + "==" + url);
         show();
         return null;
     }
@@ -102,7 +102,7 @@ public class NewMineCollectionActivity extends HtmlBaseActivity {
                 }
             }
 
-            bundle.putString("path", new StringBuilder(String.valueOf(path)).append(query == null ? "" : "?" + query).toString());
+            bundle.putString("path", path + (query == null ? "" : "?" + query));
             bundle.putString("query", query);
 
             intent.setAction(action);
